@@ -1,0 +1,61 @@
+package orange.vpn.free.proxy.data.dto.server
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+
+class ResponseGetServersJsonAdapter(
+  moshi: Moshi
+) : JsonAdapter<ResponseGetServers>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("result", "statusCode")
+
+  private val resultAdapter: JsonAdapter<List<ResponseGetServers.Result>> =
+      moshi.adapter(Types.newParameterizedType(List::class.java,
+      ResponseGetServers.Result::class.java), emptySet(), "result")
+
+  private val statusCodeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
+      emptySet(), "statusCode")
+
+  override fun toString(): String = buildString(40) {
+      append("GeneratedJsonAdapter(").append("ResponseGetServers").append(')')
+    }
+
+  override fun fromJson(reader: JsonReader): ResponseGetServers {
+    var result: List<ResponseGetServers.Result>? = null
+    var statusCode: Int? = null
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> result = resultAdapter.fromJson(reader) ?: throw Util.unexpectedNull("result",
+            "result", reader)
+        1 -> statusCode = statusCodeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("statusCode",
+            "statusCode", reader)
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return ResponseGetServers(
+        result = result ?: throw Util.missingProperty("result", "result", reader),
+        statusCode = statusCode ?: throw Util.missingProperty("statusCode", "statusCode", reader)
+    )
+  }
+
+  override fun toJson(writer: JsonWriter, value_: ResponseGetServers?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("result")
+    resultAdapter.toJson(writer, value_.result)
+    writer.name("statusCode")
+    statusCodeAdapter.toJson(writer, value_.statusCode)
+    writer.endObject()
+  }
+}

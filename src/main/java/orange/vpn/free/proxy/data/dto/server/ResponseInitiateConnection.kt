@@ -1,0 +1,21 @@
+package orange.vpn.free.proxy.data.dto.server
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import orange.vpn.free.proxy.data.dto.user.ServerInfo
+import orange.vpn.free.proxy.data.dto.user.Usage
+import orange.vpn.free.proxy.data.dto.user.UserUsage
+
+@JsonClass(generateAdapter = true)
+data class ResponseInitiateConnection(
+  @Json(name = "result") val result: Result,
+  @Json(name = "statusCode") val statusCode: Int
+) {
+  @JsonClass(generateAdapter = true)
+  data class Result(
+    @Json(name = "id") val id: String,
+    @Json(name = "serverInfo") val serverInfo: ServerInfo,
+    @Json(name = "usage") val usage: Usage,
+    @Json(name = "userUsage") val userUsage: UserUsage
+  )
+}

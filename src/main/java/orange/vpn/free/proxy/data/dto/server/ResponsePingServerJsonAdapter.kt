@@ -1,0 +1,56 @@
+package orange.vpn.free.proxy.data.dto.server
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+
+public class ResponsePingServerJsonAdapter(moshi: Moshi) : JsonAdapter<ResponsePingServer>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("result", "statusCode")
+
+  private val resultAdapter: JsonAdapter<ResponsePingServer.Result> =
+      moshi.adapter(ResponsePingServer.Result::class.java, emptySet(), "result")
+
+  private val statusCodeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(),
+      "statusCode")
+
+  override fun fromJson(reader: JsonReader): ResponsePingServer {
+    var result: ResponsePingServer.Result? = null
+    var statusCode: Int? = null
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> result = resultAdapter.fromJson(reader) ?: throw Util.unexpectedNull("result", "result",
+            reader)
+        1 -> statusCode = statusCodeAdapter.fromJson(reader) ?: throw
+            Util.unexpectedNull("statusCode", "statusCode", reader)
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return ResponsePingServer(
+        result = result ?: throw Util.missingProperty("result", "result", reader),
+        statusCode = statusCode ?: throw Util.missingProperty("statusCode", "statusCode", reader)
+    )
+  }
+
+  override fun toJson(writer: JsonWriter, value_: ResponsePingServer?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("result")
+    resultAdapter.toJson(writer, value_.result)
+    writer.name("statusCode")
+    statusCodeAdapter.toJson(writer, value_.statusCode)
+    writer.endObject()
+  }
+
+  override fun toString(): String = buildString(40) {
+      append("GeneratedJsonAdapter(").append("ResponsePingServer").append(')') }
+}

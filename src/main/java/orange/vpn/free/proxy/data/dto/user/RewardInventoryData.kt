@@ -1,0 +1,10 @@
+package orange.vpn.free.proxy.data.dto.user
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class RewardInventoryData (
+    @Json(name ="_id")
+    val id: String
+)

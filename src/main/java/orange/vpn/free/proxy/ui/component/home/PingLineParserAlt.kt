@@ -1,0 +1,19 @@
+package orange.vpn.free.proxy.ui.component.home
+
+import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
+
+import utils.BatteryUtils
+
+internal class PingLineParserAlt(
+    private val result: ResponseGetServers.Result
+) : Function1<String, Unit> {
+
+    override fun invoke(line: String) {
+        if (line.startsWith("rtt ")) {
+            val pattern = Regex("\\d+\\.\\d+")
+            // takes the second decimal number on the rtt line
+            val match = pattern.findAll(line).toList()[1].value
+            result.ping = BatteryUtils.formatPing(match.toFloat())
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package orange.vpn.free.proxy.ui.component.home
+
+import common.Prefs
+
+import kotlinx.coroutines.CoroutineScope
+
+import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
+
+internal class ServerListSaveCoroutine(
+    private val list: List<ResponseGetServers.Result>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        Prefs.saveServers(list)
+    }
+}

@@ -1,0 +1,13 @@
+package orange.vpn.free.proxy.ui.component.home.notifications
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import fg.BaseViewModel
+
+class NotificationsViewModel : BaseViewModel() {
+
+    private val mutableText = MutableLiveData<String>().apply {
+        value = "This is notifications Fragment"
+    }
+    private val text: LiveData<String> = mutableText
+}

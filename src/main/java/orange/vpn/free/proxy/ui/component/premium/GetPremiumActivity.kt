@@ -1,0 +1,334 @@
+package orange.vpn.free.proxy.ui.component.premium
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
+import com.calvetec.adutils.AdSdk
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.Package
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.getOfferingsWith
+import com.revenuecat.purchases.purchasePackageWith
+import cg.ActivityPremiumBinding
+import de.blinkt.openvpn.core.j0_2
+import gg.PremiumPlanAdapter
+import hg.DialogDismissListener
+import hg.PlanLoadingDialog
+import hg.RestartDialog
+import hg.SignInBottomSheet
+import javax.inject.Inject
+import kg.PlanClickListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import og.hide
+import og.show
+import orange.vpn.free.proxy.R
+import uf.AppEventBus
+import uf.AppPrefs
+import wf.PremiumPlan
+import wf.UpdateEvent
+
+class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
+    @Inject
+    lateinit var sharedPref: SharedPreferences
+    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    private var isGuest = false
+    private var purchasing = false
+    private lateinit var rvAdapter: PremiumPlanAdapter
+    private var selectedIndex = 1
+    private var planName: String? = null
+    private val signInLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            onSignInResult(it)
+        }
+
+    override fun inflateBinding() = ActivityPremiumBinding.inflate(layoutInflater)
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        FirebaseAuth.getInstance().currentUser?.let {
+            isGuest = it.isAnonymous
+        }
+
+        setStatusBarColor(R.color.primaryOrange, binding.root)
+
+        binding.content.tvTerms.movementMethod = LinkMovementMethod.getInstance()
+        binding.content.ivClose.setOnClickListener(::onCloseClick)
+        val plansList = AppPrefs.getPremiumPlans()
+        // Preselect the default plan and deselect all others
+        plansList?.let {
+            for (plan in it.indices) {
+                if (plan == AppPrefs.getDefaultPlanIndex()) {
+                    AppPrefs.getPremiumPlans()!![plan].isSelected = true
+                    AppPrefs.getPremiumPlans()!![plan].isDefault = true
+                } else {
+                    AppPrefs.getPremiumPlans()!![plan].isSelected = false
+                }
+            }
+        }
+        binding.content.btnBuy.setOnClickListener(::onBuyClick)
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+
+    private fun fetchPremiumPlans() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val plans = ArrayList<PremiumPlan>()
+            Purchases.sharedInstance.getOfferingsWith { offerings ->
+                offerings.current?.let { offering ->
+                    offering.availablePackages.ifEmpty { null }?.forEach {
+                        plans.add(
+                            PremiumPlan(
+                                sku = it.product.sku,
+                                planPrice = it.product.price,
+                                planName = it.product.originalJson.getString("name"),
+                                packageObject = Package(
+                                    identifier = it.identifier,
+                                    packageType = it.packageType,
+                                    product = it.product,
+                                    offering = it.offering
+                                )
+                            )
+                        )
+                    }
+                }
+            }
+            try {
+                AppPrefs.setPremiumPlans(plans)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun onCloseClick(view: View) {
+        finish()
+    }
+
+    override fun showPlans() {
+        val plans = AppPrefs.getPremiumPlans() ?: emptyList()
+
+        if (plans.isEmpty()) {
+            fetchPremiumPlans()
+            val shimmerBottomSheet = PlanLoadingDialog.newInstance(object : DialogDismissListener {
+                override fun onDismiss() {
+                    finish()
+                }
+            })
+            shimmerBottomSheet.show(supportFragmentManager, "PremiumPlanDialog")
+            return
+        }
+        if (selectedIndex != 1) {
+            plans[selectedIndex].isSelected = false
+        }
+        rvAdapter = PremiumPlanAdapter()
+        rvAdapter.setPlanClickListener(object : PlanClickListener {
+            override fun onPlanClick(pos: Int) {
+                if (!isGuest) {
+                    selectPlan(pos)
+                } else {
+                    SignInBottomSheet.newInstance(signInLauncher)
+                        .show(supportFragmentManager, "Bs_SignIN")
+                    return
+                }
+                if (j0_2.m()) {
+                    Toast.makeText(
+                        this@GetPremiumActivity,
+                        "Please disconnect VPN first",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    return
+                }
+                val planToBuy = try {
+                    plans[pos]
+                } catch (e:Exception){
+                    e.printStackTrace()
+                    null
+                }
+                if (planToBuy == null) {
+                    Toast.makeText(
+                        this@GetPremiumActivity,
+                        "Please select a plan",
+                        Toast.LENGTH_LONG
+                    ).show()
+                    return
+                }
+                if (AppPrefs.isPremium()) {
+                    Toast.makeText(
+                        this@GetPremiumActivity,
+                        "You have already subscribed to a plan",
+                        Toast.LENGTH_SHORT
+                    )
+                        .show()
+                    return
+                }
+                firebaseAnalytics.logEvent(
+                    "plan_click",
+                    bundleOf(
+                        "sku" to planToBuy.sku,
+                        "title" to planToBuy.planName,
+                        "price" to planToBuy.planPrice,
+                    )
+                )
+            }
+
+            override fun selectPlan(pos: Int) {
+                var i = 0
+                plans.forEach {
+                    it.isSelected = i == pos
+                    i++
+                }
+                selectedIndex = pos
+                rvAdapter.setPlans(plans)
+            }
+        })
+        rvAdapter.setPlans(plans)
+        binding.content.rvPlans.adapter = rvAdapter
+    }
+
+    private fun onBuyClick(view: View) {
+        if (!isGuest) {
+            val plans = AppPrefs.getPremiumPlans() ?: emptyList()
+            if (j0_2.m()) {
+                Toast.makeText(this, "Please disconnect VPN first", Toast.LENGTH_SHORT)
+                    .show()
+                return
+            }
+            val planToBuy = try {
+                plans[selectedIndex]
+            } catch (e:Exception){
+                e.printStackTrace()
+                null
+            }
+            if (planToBuy == null) {
+                Toast.makeText(this, "Please select a plan", Toast.LENGTH_LONG)
+                    .show()
+                return
+            }
+            if (AppPrefs.isPremium()) {
+                Toast.makeText(
+                    this,
+                    "You have already subscribed to a plan",
+                    Toast.LENGTH_SHORT
+                )
+                    .show()
+                return
+            }
+
+            firebaseAnalytics.logEvent(
+                "plan_click",
+                bundleOf(
+                    "sku" to planToBuy.sku,
+                    "title" to planToBuy.planName,
+                    "price" to planToBuy.planPrice,
+                )
+            )
+            purchasing = true
+            planName = planToBuy.planName
+            binding.progressBar.show()
+            Purchases.sharedInstance.purchasePackageWith(
+                this,
+                planToBuy.packageObject,
+                { _, _ ->
+                    firebaseAnalytics.logEvent(
+                        "PremiumBought",
+                        bundleOf(
+                            "plan_name" to planName,
+                            "status" to "Purchase Failed"
+                        )
+                    )
+                    binding.progressBar.hide()
+                },
+                { product, customerInfo ->
+                    customerInfo.entitlements["pro_entitlement"]?.let {
+                        if (it.isActive) {
+                            firebaseAnalytics.logEvent(
+                                "PremiumBought",
+                                bundleOf(
+                                    "plan_name" to planName,
+                                    "status" to "Purchased Successfully"
+                                )
+                            )
+                            AppPrefs.setPremium(true)
+                            if (AppPrefs.isAppOpenAdEnabled()) {
+                                Log.d(
+                                    "revenueCat",
+                                    "called in app open : " + AppPrefs.isPremium()
+                                )
+                                AdSdk.j(
+                                    application = this.application,
+                                    appPackage = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                                    bannerPlacement = "app_open_ad_unit",
+                                    bannerLoadTime = 5000,
+                                    splashAdTime = AppPrefs.isSplashAdEnabled(),
+                                    appOpenTime = 6000,
+                                    debug = true
+                                )
+                            }
+                            sharedPref.edit()
+                                .putBoolean(
+                                    "is_premium_member",
+                                    true
+                                )
+                                .apply()
+                            binding.progressBar.hide()
+                            Log.d(
+                                "revenueCat",
+                                "called gerPrem after buy : " + AppPrefs.isPremium()
+                            )
+                            if (!isFinishing) {
+                                RestartDialog.newInstance(object : DialogDismissListener {
+                                    override fun onDismiss() {
+                                        finish()
+                                    }
+                                }).apply {
+                                    isCancelable = false
+                                    show(supportFragmentManager, "Restart")
+                                }
+                                return@purchasePackageWith
+                            }
+                            finish()
+                        }
+                    }
+                }
+            )
+        } else {
+            SignInBottomSheet.newInstance(signInLauncher).show(supportFragmentManager, "Bs_SignIN")
+        }
+    }
+
+    private fun onSignInResult(result: ActivityResult) {
+        if (result.resultCode == RESULT_OK) {
+            result.data?.let {
+                val isSignIn = it.getBooleanExtra("isLoggedIn", false)
+                if (isSignIn) {
+                    if (it.getBooleanExtra("giveLogInReward", false)) {
+                        Toast.makeText(this, "Congratulations. You got rewarded for log in!", Toast.LENGTH_SHORT).show()
+                        AppEventBus.getInstance()
+                            .post(UpdateEvent(true, true))
+                    } else {
+                        Toast.makeText(this, "LogIn Successful", Toast.LENGTH_SHORT).show()
+                        AppEventBus.getInstance()
+                            .post(UpdateEvent(true, false))
+                    }
+                    FirebaseAuth.getInstance().currentUser?.let { firebaseUser ->
+                        isGuest = firebaseUser.isAnonymous
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package orange.vpn.free.proxy.ui.component.speedtest
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import com.calvetec.adutils.AdSdk
+import databinding.FragmentSpeedTestGoBinding
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import ads.AdListener
+import utils.NetworkConnectivity
+import utils.gone
+import utils.visible
+import orange.vpn.free.proxy.R
+import orange.vpn.free.proxy.ui.component.home.HomeViewModel
+import prefs.AppPrefs
+
+class SpeedTestGoFragment :
+    BaseSpeedTestFragment<FragmentSpeedTestGoBinding>(R.layout.fragment_speed_test_go) {
+
+    private var clickListener: ActionCallback? = null
+
+    private var homeViewModel: HomeViewModel? = null
+
+    @Inject
+    lateinit var networkConnectivity: NetworkConnectivity
+
+    companion object {
+        fun newInstance(clickListener: ActionCallback): SpeedTestGoFragment {
+            val fragment = SpeedTestGoFragment()
+            fragment.clickListener = clickListener
+            return fragment
+        }
+    }
+
+    override fun bindView(view: View): FragmentSpeedTestGoBinding {
+        return FragmentSpeedTestGoBinding.bind(view)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        homeViewModel =
+            ViewModelProvider(requireActivity())[HomeViewModel::class.java]
+    }
+
+    override fun onStart() {
+        super.onStart()
+        binding?.rlSpeedTestGo?.visibility = View.VISIBLE
+        binding?.ivSpeedTestGo?.visibility = View.VISIBLE
+        binding?.tvToolName?.visible()
+        binding?.ivSpeedTestBg?.visibility = View.VISIBLE
+        binding?.pbSpeedTestGo?.visibility = View.GONE
+
+    }
+
+    override fun onAfterBind() {
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if (!AppPrefs.isPremium() && AppPrefs.isAdAllowed()) {
+            loadNativeAd()
+        }
+    }
+
+    override fun setupViews() {
+        binding?.rlSpeedTestGo?.setOnClickListener { onSpeedTestClick(it) }
+        updateAdVisibility()
+    }
+
+    private fun loadNativeAd() {
+        val nativeAdListener = object : AdListener() {
+
+            override fun onAdClicked() {
+                super.onAdClicked()
+                firebaseAnalytics.logEvent(
+                    "Ad_campaign", bundleOf(
+                        "adName" to "Native Ad (SpeedTestGoFragment)",
+                        "adId" to "YOUR_NATIVE_AD_UNIT_ID"
+                    )
+                )
+            }
+        }
+        AdSdk.O(
+            layoutInflater,
+            requireActivity(),
+            lifecycle,
+            "YOUR_NATIVE_AD_UNIT_ID",
+            "speed_test_native_ad_unit",
+            binding?.adIntent!!,
+            nativeAdListener,
+            AdSdk.a_2.a.c(),
+            300,
+            24,
+            ContextCompat.getColor(
+                requireActivity(),
+                R.color.NativeAdBackground
+            ),
+            null,
+            null,
+            showIcon = true,
+            showLoader = false,
+            showPlaceHolderUntilAdLoad = AppPrefs.getShowPlaceHolderUntilAdLoad(),
+            retryWaitSeconds = 6000,
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateAdVisibility()
+    }
+
+    private fun updateAdVisibility() {
+        if (!AppPrefs.isPremium()) {
+            binding?.adIntent?.gone()
+        } else {
+            binding?.adIntent?.visible()
+        }
+    }
+
+    private fun onSpeedTestClick(view: View) {
+        if (networkConnectivity.isConnected()) {
+            binding?.rlSpeedTestGo?.visibility = View.GONE
+            binding?.ivSpeedTestGo?.visible()
+            binding?.tvToolName?.gone()
+            binding?.ivSpeedTestBg?.visibility = View.GONE
+            binding?.pbSpeedTestGo?.visibility = View.VISIBLE
+            binding?.pbSpeedTestGo?.isIndeterminate = true
+
+            // Show the progress briefly, then hand over to the listener on the main thread
+            CoroutineScope(Dispatchers.IO).launch {
+                delay(1500)
+                withContext(Dispatchers.Main) {
+                    clickListener?.onAction()
+                }
+            }
+        } else {
+            Toast.makeText(
+                requireActivity(),
+                "Please connect to a network",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+
+
+    }
+
+    interface ActionCallback {
+        fun onAction()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,157 @@
+package orange.vpn.free.proxy.ui.component.speedtest
+
+import android.content.SharedPreferences
+import android.text.SpannableStringBuilder
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import data.Resource
+import de.blinkt.openvpn.core.VpnStatus
+import event.Event
+import fr.bmartel.speedtest.SpeedTestReport
+import fr.bmartel.speedtest.SpeedTestSocket
+import fr.bmartel.speedtest.inter.ISpeedTestListener
+import fr.bmartel.speedtest.model.SpeedTestError
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import repository.VpnRepository
+import storage.DataStore
+import util.SpeedFormatter
+
+class SpeedTestViewModel(
+    val sharedPrefs: SharedPreferences,
+    val repo: VpnRepository,
+    val dataStore: DataStore
+) : ViewModel() {
+
+    val finalResult = MutableLiveData<Event<SpannableStringBuilder>>()
+    var downloadRate = 0.0
+    var uploadRate = 0.0
+    val downloadSpeed = MutableLiveData<SpannableStringBuilder>()
+    val uploadSpeed = MutableLiveData<SpannableStringBuilder>()
+    val finished = MutableLiveData<Boolean>()
+    var attempts = 0
+     var hadError = false
+
+
+    // download speed test
+    fun downloadSpeedTest(): LiveData<Resource<SpannableStringBuilder>> {
+        val LD = MutableLiveData<Resource<SpannableStringBuilder>>()
+        LD.value = Resource.Loading()
+
+        CoroutineScope(Dispatchers.Default).launch {
+            val speedTest = SpeedTestSocket()
+
+            speedTest.addSpeedTestListener(object : ISpeedTestListener {
+
+                override fun onCompletion(speedreport: SpeedTestReport?) {
+                    val speedFormat = speedreport?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    downloadSpeed.value = speedFormat!!
+                    speedTest.forceStopTask()
+
+                    speedreport?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
+                }
+
+                override fun onError(p0: SpeedTestError?, p1: String?) {
+                    LD.value = Resource.Error(0)
+                    speedTest.forceStopTask()
+                    hadError = true
+                    pingSpeedTestResult()
+                    finished.value = true
+                    Log.e("Error", p1.toString())
+                }
+
+                override fun onProgress(p0: Float, p1: SpeedTestReport?) {
+                    val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    p1?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
+
+                    LD.value = Resource.Success(tmp!!)
+                    val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    Log.e("OnProgress", "$progr $p0")
+                }
+
+            })
+
+            // start download of the 50MiB file
+            speedTest.startFixedDownload("https://speedtest.provider.example/download/50MiB", 10000, 500)
+        }
+        return LD
+    }
+
+
+    // upload speed test
+    fun uploadSpeedTest(): LiveData<Resource<SpannableStringBuilder>> {
+        val LD = MutableLiveData<Resource<SpannableStringBuilder>>()
+        LD.value = Resource.Loading()
+
+        CoroutineScope(Dispatchers.Default).launch {
+            val speedTest = SpeedTestSocket()
+            var finalResultSent = false
+
+            speedTest.addSpeedTestListener(object : ISpeedTestListener {
+
+                override fun onCompletion(speedreport: SpeedTestReport?) {
+                    val speedFormat = speedreport?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    LD.value = Resource.Success(speedFormat!!)
+                    speedTest.forceStopTask()
+                    finished.value = true
+
+                    speedreport?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
+                    pingSpeedTestResult()
+                }
+
+                override fun onError(p0: SpeedTestError?, p1: String?) {
+                    LD.value = Resource.Error(0)
+                    speedTest.forceStopTask()
+                    hadError = true
+                    pingSpeedTestResult()
+                    finished.value = true
+                    Log.e("Error", p1.toString())
+                }
+
+                override fun onProgress(p0: Float, p1: SpeedTestReport?) {
+                    val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    p1?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
+                    LD.value = Resource.Success(tmp!!)
+                    val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    Log.e("OnProgress", "$progr $p0")
+
+                    if (p0 == 100f && !finalResultSent) {
+                        finalResultSent = true
+                        finalResult.value = Event(p1.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }!!)
+                    }
+                }
+            })
+            // start uploading size 20Mb
+            speedTest.startFixedUpload("https://speedtest.provider.example/upload", 20000000, 10000, 500)
+        }
+        return LD
+    }
+
+
+    fun pingSpeedTestResult() {
+        CoroutineScope(Dispatchers.Default).launch {
+            val sessionId = dataStore.getString("current_session_id").first()
+            val sessionStatus = sharedPrefs.getString("session_status", "")
+            val isConnected = VpnStatus.isVPNActive()
+
+            when(repo.submitSpeedTest(sessionId, sessionStatus, isConnected, uploadRate, downloadRate)) {
+                is Resource.Success -> {
+                    attempts = 0
+                }
+                is Resource.Error -> {
+                    if (attempts < 3) {
+                        attempts++
+                        pingSpeedTestResult()
+                    } else {
+                        attempts = 0
+                    }
+                }
+                else -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package orange.vpn.free.proxy.ui.component.splash
+
+import android.content.SharedPreferences
+import android.os.Build
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import fg.BaseViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import orange.vpn.free.proxy.data.dto.user.DeviceDetails
+import orange.vpn.free.proxy.data.dto.user.RequestCreateUser
+import orange.vpn.free.proxy.data.dto.user.ResponseCreateUser
+import uf.AppPrefs
+import vf.Resource
+import yb.Event
+import yf.DataStore
+import zf.VpnRepository
+
+class SplashViewModel(
+    private val dataRepo: VpnRepository,
+    val dataStore: DataStore,
+    val sharedPreferences: SharedPreferences
+) :
+    BaseViewModel() {
+
+    val readyState = MutableLiveData<Boolean>()
+
+    var attemptCount: Int = 0
+
+    init {
+        readyState.value = false
+    }
+
+    fun getAgreedState(): LiveData<Event<Boolean>>{
+        val finalState = MutableLiveData<Event<Boolean>>()
+        CoroutineScope(Dispatchers.IO).launch {
+            val agreeState = dataStore.getBoolean("user_tou_state", false).first()
+            finalState.postValue(Event(agreeState!!))
+        }
+        return finalState
+    }
+
+    fun acceptTou() {
+        CoroutineScope(Dispatchers.IO).launch {
+            dataStore.saveBoolean("user_tou_state", true)
+        }
+    }
+
+    fun updateLogIn() {
+        CoroutineScope(Dispatchers.IO).launch {
+            Log.d("huel_updateLogin:",  "true")
+            sharedPreferences.edit().putBoolean("has_user_ever_logged_in", true)
+                .apply()
+        }
+    }
+
+    fun createOrUpdateUser(authToken: String = "") {
+        CoroutineScope(Dispatchers.IO).launch {
+            dataStore.saveString("auth_token",  authToken)
+
+            val fcmToken = sharedPreferences.getString("fcm_token", "") ?: ""
+            val version = DeviceDetails(
+                brand = Build.BRAND,
+                device = Build.DEVICE,
+                model = Build.MODEL,
+                osVersion = Build.VERSION.RELEASE.toString(),
+                product = Build.PRODUCT,
+                sdk = Build.VERSION.SDK_INT.toString(),
+            )
+            val requestCreateUser = RequestCreateUser(version, fcmToken)
+            when (val response = dataRepo.createUser(requestCreateUser)) {
+                is Resource.Success -> {
+                    val createUser = (response.data as? ResponseCreateUser)?.result ?: return@launch
+
+                    AppPrefs.setSubscribed(
+                        if (AppPrefs.isSubscriptionEnabled()) {
+                            createUser.subscription.isActive
+                        } else {
+                            false
+                        }
+                    )
+                    dataStore.saveString("user_id", createUser.firebaseUID)
+                    AppPrefs.setDataLimit(createUser.usage.data.limit)
+                    AppPrefs.setDataRemaining(createUser.usage.data.remaining)
+                    AppPrefs.setDurationLimit(createUser.usage.duration.limit.toInt())
+                    AppPrefs.setDurationRemaining(createUser.usage.duration.remaining.toInt())
+                    dataStore.saveLong("data_limit", AppPrefs.getDataLimit().toLong())
+                    dataStore.saveInt("duration_limit", AppPrefs.getDurationLimit())
+                    dataStore.saveLong("duration_to_be_consumed", AppPrefs.getDurationToBeConsumed())
+                    dataStore.saveLong("data_usage", (AppPrefs.getDataLimit() - AppPrefs.getDataRemaining()).toLong())
+                    dataStore.saveBoolean(" has_user_rated",  createUser.rating.hasRated)
+                    dataStore.saveBoolean("has_user_ever_logged_in", createUser.hasUserEverLoggedIn)
+
+                    // save data in sp
+                    sharedPreferences.edit().putString("auth_token", authToken)
+                        .putBoolean(" has_user_rated", createUser.rating.hasRated)
+                        .putBoolean("has_user_ever_logged_in", createUser.hasUserEverLoggedIn)
+                        .apply()
+
+                    readyState.postValue(true)
+
+                }
+                is Resource.Error -> {
+                    if (attemptCount++ < 3) {
+                        createOrUpdateUser(authToken = authToken)
+                    }else{
+                        AppPrefs.setCreateUserFailed(true)
+                        readyState.postValue(true)
+                    }
+                }
+            }
+        }
+    }
+
+}
