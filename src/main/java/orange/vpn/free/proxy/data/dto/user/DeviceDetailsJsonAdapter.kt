@@ -2,29 +2,28 @@ package orange.vpn.free.proxy.data.dto.user
 
 import java.io.IOException
 
-import jb.f_2
-import jb.i_2
-import jb.n_2
-import jb.q_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import kb.b_2
+import com.squareup.moshi.internal.Util
 
-import vd.t0_2
 
 class DeviceDetailsJsonAdapter(
-    moshi: q_2
-) : f_2<DeviceDetails>() {
-    private val options: i_2.a_2 = i_2.a_2.a("brand", "device", "model", "osVersion", "product", "sdk")
+    moshi: Moshi
+) : JsonAdapter<DeviceDetails>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("brand", "device", "model", "osVersion", "product", "sdk")
 
-    private val stringAdapter: f_2<String> = moshi.f(String::class.java,
-        t0_2.b(), "brand")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
+        emptySet(), "brand")
 
     override fun toString(): String = buildString(35) {
         append("GeneratedJsonAdapter(").append("DeviceDetails").append(')')
     }
 
-    override fun b(reader: i_2): DeviceDetails {
-        reader.g()
+    override fun fromJson(reader: JsonReader): DeviceDetails {
+        reader.beginObject()
 
         var brand: String? = null
         var device: String? = null
@@ -32,60 +31,60 @@ class DeviceDetailsJsonAdapter(
         var osVersion: String? = null
         var product: String? = null
         var sdk: String? = null
-        while (reader.r()) {
-            when (reader.l0(options)) {
-                0 -> brand = stringAdapter.b(reader) ?: throw b_2.v("brand", "brand", reader)
-                1 -> device = stringAdapter.b(reader) ?: throw
-                        b_2.v("device", "device", reader)
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> brand = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("brand", "brand", reader)
+                1 -> device = stringAdapter.fromJson(reader) ?: throw
+                        Util.unexpectedNull("device", "device", reader)
 
-                2 -> model = stringAdapter.b(reader) ?: throw b_2.v("model", "model",
+                2 -> model = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("model", "model",
                     reader)
 
-                3 -> osVersion = stringAdapter.b(reader) ?: throw
-                        b_2.v("osVersion", "osVersion", reader)
+                3 -> osVersion = stringAdapter.fromJson(reader) ?: throw
+                        Util.unexpectedNull("osVersion", "osVersion", reader)
 
-                4 -> product = stringAdapter.b(reader) ?: throw
-                        b_2.v("product", "product", reader)
+                4 -> product = stringAdapter.fromJson(reader) ?: throw
+                        Util.unexpectedNull("product", "product", reader)
 
-                5 -> sdk = stringAdapter.b(reader) ?: throw b_2.v("sdk", "sdk",
+                5 -> sdk = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("sdk", "sdk",
                     reader)
 
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.v0()
-                    reader.B0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.j()
+        reader.endObject()
         return DeviceDetails(
-            brand = brand ?: throw b_2.n("brand", "brand", reader),
-            device = device ?: throw b_2.n("device", "device", reader),
-            model = model ?: throw b_2.n("model", "model", reader),
-            osVersion = osVersion ?: throw b_2.n("osVersion", "osVersion", reader),
-            product = product ?: throw b_2.n("product", "product", reader),
-            sdk = sdk ?: throw b_2.n("sdk", "sdk", reader)
+            brand = brand ?: throw Util.missingProperty("brand", "brand", reader),
+            device = device ?: throw Util.missingProperty("device", "device", reader),
+            model = model ?: throw Util.missingProperty("model", "model", reader),
+            osVersion = osVersion ?: throw Util.missingProperty("osVersion", "osVersion", reader),
+            product = product ?: throw Util.missingProperty("product", "product", reader),
+            sdk = sdk ?: throw Util.missingProperty("sdk", "sdk", reader)
         )
     }
 
     @Throws(IOException::class)
-    override fun f(writer: n_2, value: DeviceDetails?) {
+    override fun toJson(writer: JsonWriter, value: DeviceDetails?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.g()
-        writer.y("brand")
-        stringAdapter.f(writer, value.brand)
-        writer.y("device")
-        stringAdapter.f(writer, value.device)
-        writer.y("model")
-        stringAdapter.f(writer, value.model)
-        writer.y("osVersion")
-        stringAdapter.f(writer, value.osVersion)
-        writer.y("product")
-        stringAdapter.f(writer, value.product)
-        writer.y("sdk")
-        stringAdapter.f(writer, value.sdk)
-        writer.l()
+        writer.beginObject()
+        writer.name("brand")
+        stringAdapter.toJson(writer, value.brand)
+        writer.name("device")
+        stringAdapter.toJson(writer, value.device)
+        writer.name("model")
+        stringAdapter.toJson(writer, value.model)
+        writer.name("osVersion")
+        stringAdapter.toJson(writer, value.osVersion)
+        writer.name("product")
+        stringAdapter.toJson(writer, value.product)
+        writer.name("sdk")
+        stringAdapter.toJson(writer, value.sdk)
+        writer.endObject()
     }
 }

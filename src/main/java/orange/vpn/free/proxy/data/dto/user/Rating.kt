@@ -1,11 +1,11 @@
 package orange.vpn.free.proxy.data.dto.user
 
-import jb.e_2
-import jb.g_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@g_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class Rating(
-    @e_2(name = "hasRated") val hasRated: Boolean,
-    @e_2(name = "ratedAppVersion") val ratedAppVersion: String? = "",
-    @e_2(name = "rating") val rating: Double? = 0.0,
+    @Json(name = "hasRated") val hasRated: Boolean,
+    @Json(name = "ratedAppVersion") val ratedAppVersion: String? = "",
+    @Json(name = "rating") val rating: Double? = 0.0,
 )

@@ -3,28 +3,27 @@ package orange.vpn.free.proxy.data.dto.user
 import java.io.IOException
 import java.lang.reflect.Constructor
 
-import jb.f_2
-import jb.i_2
-import jb.n_2
-import jb.q_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import kb.b_2
+import com.squareup.moshi.internal.Util
 
-import vd.t0_2
 
 class RatingJsonAdapter(
-    moshi: q_2
-) : f_2<Rating>() {
-    private val options: i_2.a_2 = i_2.a_2.a("hasRated", "ratedAppVersion", "rating")
+    moshi: Moshi
+) : JsonAdapter<Rating>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("hasRated", "ratedAppVersion", "rating")
 
-    private val booleanAdapter: f_2<Boolean> = moshi.f(Boolean::class.javaPrimitiveType,
-        t0_2.b(), "hasRated")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
+        emptySet(), "hasRated")
 
-    private val stringAdapter: f_2<String?> = moshi.f(String::class.java,
-        t0_2.b(), "ratedAppVersion")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+        emptySet(), "ratedAppVersion")
 
-    private val doubleAdapter: f_2<Double?> = moshi.f(Double::class.javaObjectType,
-        t0_2.b(), "rating")
+    private val doubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType,
+        emptySet(), "rating")
 
     @Volatile
     private var constructorRef: Constructor<Rating>? = null
@@ -33,43 +32,43 @@ class RatingJsonAdapter(
         append("GeneratedJsonAdapter(").append("Rating").append(')')
     }
 
-    override fun b(reader: i_2): Rating {
-        reader.g()
+    override fun fromJson(reader: JsonReader): Rating {
+        reader.beginObject()
 
         var hasRated: Boolean? = null
         var ratedAppVersion: String? = null
         var rating: Double? = null
         var mask0 = -1
-        while (reader.r()) {
-            when (reader.l0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
-                    hasRated = booleanAdapter.b(reader) ?:
-                            throw b_2.v("hasRated", "hasRated", reader)
+                    hasRated = booleanAdapter.fromJson(reader) ?:
+                            throw Util.unexpectedNull("hasRated", "hasRated", reader)
                 }
 
                 1 -> {
-                    ratedAppVersion = stringAdapter.b(reader)
+                    ratedAppVersion = stringAdapter.fromJson(reader)
                     mask0 = mask0 and 2.inv()
                 }
 
                 2 -> {
-                    rating = doubleAdapter.b(reader)
+                    rating = doubleAdapter.fromJson(reader)
                     mask0 = mask0 and 4.inv()
                 }
 
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.v0()
-                    reader.B0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.j()
+        reader.endObject()
 
         @Suppress("UNCHECKED_CAST") return if (mask0 == 0xFFFFFFF9.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
             Rating(
-                hasRated = hasRated ?: throw b_2.n("hasRated", "hasRated", reader),
+                hasRated = hasRated ?: throw Util.missingProperty("hasRated", "hasRated", reader),
                 ratedAppVersion = ratedAppVersion,
                 rating = rating
             )
@@ -79,13 +78,13 @@ class RatingJsonAdapter(
             Rating::class.java.getDeclaredConstructor(
                 Boolean::class.javaPrimitiveType, String::class.java, Double::class.javaObjectType,
                 Int::class.javaPrimitiveType,
-                b_2.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also {
                 constructorRef = it
             }
             localConstructor.newInstance(
                 hasRated
-                    ?: throw b_2.n("hasRated", "hasRated", reader),
+                    ?: throw Util.missingProperty("hasRated", "hasRated", reader),
                 ratedAppVersion,
                 rating,
                 mask0, null
@@ -94,17 +93,17 @@ class RatingJsonAdapter(
     }
 
     @Throws(IOException::class)
-    override fun f(writer: n_2, value: Rating?) {
+    override fun toJson(writer: JsonWriter, value: Rating?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.g()
-        writer.y("hasRated")
-        booleanAdapter.f(writer, value.hasRated)
-        writer.y("ratedAppVersion")
-        stringAdapter.f(writer, value.ratedAppVersion)
-        writer.y("rating")
-        doubleAdapter.f(writer, value.rating)
-        writer.l()
+        writer.beginObject()
+        writer.name("hasRated")
+        booleanAdapter.toJson(writer, value.hasRated)
+        writer.name("ratedAppVersion")
+        stringAdapter.toJson(writer, value.ratedAppVersion)
+        writer.name("rating")
+        doubleAdapter.toJson(writer, value.rating)
+        writer.endObject()
     }
 }

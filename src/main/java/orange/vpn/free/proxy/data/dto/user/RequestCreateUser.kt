@@ -1,10 +1,10 @@
 package orange.vpn.free.proxy.data.dto.user
 
-import jb.e_2
-import jb.g_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@g_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class RequestCreateUser(
-    @e_2(name = "deviceDetails") val deviceDetails: DeviceDetails,
-    @e_2(name = "fcmToken") val fcmToken: String,
+    @Json(name = "deviceDetails") val deviceDetails: DeviceDetails,
+    @Json(name = "fcmToken") val fcmToken: String,
 )

@@ -2,65 +2,64 @@ package orange.vpn.free.proxy.data.dto.user
 
 import java.io.IOException
 
-import jb.f_2
-import jb.i_2
-import jb.n_2
-import jb.q_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import kb.b_2
+import com.squareup.moshi.internal.Util
 
-import vd.t0_2
 
 class RequestCreateUserJsonAdapter(
-    moshi: q_2
-) : f_2<RequestCreateUser>() {
-    private val options: i_2.a_2 = i_2.a_2.a("deviceDetails", "fcmToken")
+    moshi: Moshi
+) : JsonAdapter<RequestCreateUser>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("deviceDetails", "fcmToken")
 
-    private val deviceDetailsAdapter: f_2<DeviceDetails> = moshi.f(DeviceDetails::class.java,
-        t0_2.b(), "deviceDetails")
+    private val deviceDetailsAdapter: JsonAdapter<DeviceDetails> = moshi.adapter(DeviceDetails::class.java,
+        emptySet(), "deviceDetails")
 
-    private val stringAdapter: f_2<String> = moshi.f(String::class.java,
-        t0_2.b(), "fcmToken")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
+        emptySet(), "fcmToken")
 
     override fun toString(): String = buildString(39) {
         append("GeneratedJsonAdapter(").append("RequestCreateUser").append(')')
     }
 
-    override fun b(reader: i_2): RequestCreateUser {
-        reader.g()
+    override fun fromJson(reader: JsonReader): RequestCreateUser {
+        reader.beginObject()
 
         var deviceDetails: DeviceDetails? = null
         var fcmToken: String? = null
-        while (reader.r()) {
-            when (reader.l0(options)) {
-                0 -> deviceDetails = deviceDetailsAdapter.b(reader) ?:
-                        throw b_2.v("deviceDetails", "deviceDetails", reader)
-                1 -> fcmToken = stringAdapter.b(reader) ?:
-                        throw b_2.v("fcmToken", "fcmToken", reader)
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> deviceDetails = deviceDetailsAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("deviceDetails", "deviceDetails", reader)
+                1 -> fcmToken = stringAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("fcmToken", "fcmToken", reader)
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.v0()
-                    reader.B0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.j()
+        reader.endObject()
         return RequestCreateUser(
-            deviceDetails = deviceDetails ?: throw b_2.n("deviceDetails", "deviceDetails", reader),
-            fcmToken = fcmToken ?: throw b_2.n("fcmToken", "fcmToken", reader)
+            deviceDetails = deviceDetails ?: throw Util.missingProperty("deviceDetails", "deviceDetails", reader),
+            fcmToken = fcmToken ?: throw Util.missingProperty("fcmToken", "fcmToken", reader)
         )
     }
 
     @Throws(IOException::class)
-    override fun f(writer: n_2, value: RequestCreateUser?) {
+    override fun toJson(writer: JsonWriter, value: RequestCreateUser?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.g()
-        writer.y("deviceDetails")
-        deviceDetailsAdapter.f(writer, value.deviceDetails)
-        writer.y("fcmToken")
-        stringAdapter.f(writer, value.fcmToken)
-        writer.l()
+        writer.beginObject()
+        writer.name("deviceDetails")
+        deviceDetailsAdapter.toJson(writer, value.deviceDetails)
+        writer.name("fcmToken")
+        stringAdapter.toJson(writer, value.fcmToken)
+        writer.endObject()
     }
 }

@@ -111,7 +111,7 @@ class RequestPaymentJsonAdapter(
                 applicationId = applicationId ?: throw Util.missingProperty("applicationId",
                         "applicationId", reader),
                 currency = currency ?: throw Util.missingProperty("currency", "currency", reader),
-                data_ = data_ ?: throw Util.missingProperty("data_", "data", reader),
+                data = data_ ?: throw Util.missingProperty("data_", "data", reader),
                 discountInPercent = discountInPercent ?: throw Util.missingProperty("discountInPercent",
                         "discountInPercent", reader),
                 duration = duration ?: throw Util.missingProperty("duration", "duration", reader),
@@ -155,7 +155,7 @@ class RequestPaymentJsonAdapter(
         writer.name("currency")
         stringAdapter.toJson(writer, value_.currency)
         writer.name("data")
-        stringListAdapter.toJson(writer, value_.data_)
+        stringListAdapter.toJson(writer, value_.data)
         writer.name("discountInPercent")
         intAdapter.toJson(writer, value_.discountInPercent)
         writer.name("duration")

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.view.View
 import base.BaseActivity
-import databinding.SettingsBinding
+import orange.vpn.free.proxy.databinding.SettingsBinding
 import utils.BatteryUtils
 
 class SettingsActivity: BaseActivity<SettingsBinding>() {
-    override fun createBinding(): SettingsBinding {
+    override fun inflateBinding(): SettingsBinding {
         return SettingsBinding.inflate(layoutInflater)
     }
 
