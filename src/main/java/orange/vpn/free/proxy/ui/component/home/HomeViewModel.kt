@@ -6,8 +6,10 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.blinkt.openvpn.core.OpenVPNService
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -21,11 +23,12 @@ import utils.AppPrefs
 import utils.CountryFlagInfo
 import utils.VpnEvents
 import resource.Resource
-import model.ConnectionInfo
-import local.DataStore
+import models.ConnectionInfo
+import storage.DataStore
 import repository.VpnRepository
 
-class HomeViewModel(
+@HiltViewModel
+class HomeViewModel @Inject constructor(
     private val repository: VpnRepository,
     val dataStore: DataStore,
     val sharedPref: SharedPreferences,
@@ -45,7 +48,7 @@ class HomeViewModel(
     val durationTextLive = MutableLiveData<String>()
 
     init {
-        val duration = AppPrefs.duration
+        val duration = AppPrefs.getDuration().toLong()
         val hours = TimeUnit.SECONDS.toHours(duration)
         val minutes = TimeUnit.SECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1)
         val seconds = TimeUnit.SECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1)
@@ -119,18 +122,18 @@ class HomeViewModel(
     fun getRandomCertificate(countryCode: String) {
         CoroutineScope(Dispatchers.IO).launch {
             val token = dataStore.getFlow("auth_token").first()
-            val response = repository.getCertificate()
+            val response = repository.getRandomCertificate()
             when (response) {
                 is Resource.Loading -> {}
                 is Resource.Success -> {
                     response.data?.let { data ->
                         val decodedString =
-                            wg.a_2.a(data.certificateBase64)
+                            android.util.Base64.decode(data.certificateBase64, android.util.Base64.DEFAULT)
                         val certificate =
                             String(decodedString, Charsets.UTF_8)                        //save the certificate
-                        dataStore.put("server_certificate", certificate)
-                        dataStore.put("current_session_id", data.id)
-                        dataStore.put("country_name", data.serverInfo.country.name)
+                        dataStore.putString("server_certificate", certificate)
+                        dataStore.putString("current_session_id", data.id)
+                        dataStore.putString("country_name", data.serverInfo.country.name)
                         CountryFlagInfo.setCountryName(data.serverInfo.country.name)
                         CountryFlagInfo.setServerIp(data.serverInfo.ip)
                         CountryFlagInfo.setFlagCode(data.serverInfo.country.code)
@@ -187,17 +190,17 @@ class HomeViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             val token = dataStore.getFlow("auth_token").first()
             // Get certificate
-            val response = repository.saveServer(server.region.id)
+            val response = repository.saveServer(server.region.code)
             when (response) {
                 is Resource.Success -> {
                     response.data!!.let { data ->
                         val decodedString =
-                            wg.a_2.a(data.certificateBase64)
+                            android.util.Base64.decode(data.certificateBase64, android.util.Base64.DEFAULT)
                         val certificate =
                             String(decodedString, Charsets.UTF_8)
-                        dataStore.put("server_certificate", certificate)
-                        dataStore.put("current_session_id", data.id)
-                        dataStore.put("country_name", server.country.name)
+                        dataStore.putString("server_certificate", certificate)
+                        dataStore.putString("current_session_id", data.id)
+                        dataStore.putString("country_name", server.country.name)
                         CountryFlagInfo.setCountryName(server.country.name)
                         CountryFlagInfo.setServerIp(server.serverIp)
                         CountryFlagInfo.setFlagCode(server.country.code)
@@ -247,7 +250,7 @@ class HomeViewModel(
                 TimeUnit.SECONDS.toSeconds(duration.toLong()) % TimeUnit.MINUTES.toSeconds(1)
             // Time that remains for use
             durationTextLive.postValue("%02d:%02d:%02d H".format(hours, minutes, seconds))
-            dataStore.put("duration_to_be_consumed", duration.toLong())
+            dataStore.putLong("duration_to_be_consumed", duration.toLong())
         }
     }
 
@@ -256,7 +259,7 @@ class HomeViewModel(
     var timerTask = object : Runnable {
         override fun run() {
             val now = System.currentTimeMillis()
-            val base = OpenVPNService.u0
+            val base = OpenVPNService.connectTime
             val ms = now - base
             // Skip the update while no connection start time is set
             if (base != 0L) {
@@ -273,7 +276,7 @@ class HomeViewModel(
 
     fun updateToken(token: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            dataStore.put("auth_token", token)
+            dataStore.putString("auth_token", token)
         }
     }
 }

@@ -6,7 +6,9 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import data.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import resource.Resource
 import de.blinkt.openvpn.core.VpnStatus
 import event.Event
 import fr.bmartel.speedtest.SpeedTestReport
@@ -19,9 +21,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import repository.VpnRepository
 import storage.DataStore
-import util.SpeedFormatter
+import utils.SpeedFormatter
 
-class SpeedTestViewModel(
+@HiltViewModel
+class SpeedTestViewModel @Inject constructor(
     val sharedPrefs: SharedPreferences,
     val repo: VpnRepository,
     val dataStore: DataStore
@@ -134,7 +137,7 @@ class SpeedTestViewModel(
 
     fun pingSpeedTestResult() {
         CoroutineScope(Dispatchers.Default).launch {
-            val sessionId = dataStore.getString("current_session_id").first()
+            val sessionId = dataStore.getFlow("current_session_id").first()
             val sessionStatus = sharedPrefs.getString("session_status", "")
             val isConnected = VpnStatus.isVPNActive()
 

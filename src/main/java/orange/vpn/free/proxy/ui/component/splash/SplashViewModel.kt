@@ -5,7 +5,9 @@ import android.os.Build
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import fg.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import base.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -13,13 +15,14 @@ import kotlinx.coroutines.launch
 import orange.vpn.free.proxy.data.dto.user.DeviceDetails
 import orange.vpn.free.proxy.data.dto.user.RequestCreateUser
 import orange.vpn.free.proxy.data.dto.user.ResponseCreateUser
-import uf.AppPrefs
-import vf.Resource
-import yb.Event
-import yf.DataStore
-import zf.VpnRepository
+import utils.AppPrefs
+import resource.Resource
+import event.Event
+import storage.DataStore
+import repository.VpnRepository
 
-class SplashViewModel(
+@HiltViewModel
+class SplashViewModel @Inject constructor(
     private val dataRepo: VpnRepository,
     val dataStore: DataStore,
     val sharedPreferences: SharedPreferences
@@ -59,7 +62,7 @@ class SplashViewModel(
 
     fun createOrUpdateUser(authToken: String = "") {
         CoroutineScope(Dispatchers.IO).launch {
-            dataStore.saveString("auth_token",  authToken)
+            dataStore.putString("auth_token",  authToken)
 
             val fcmToken = sharedPreferences.getString("fcm_token", "") ?: ""
             val version = DeviceDetails(
@@ -77,20 +80,20 @@ class SplashViewModel(
 
                     AppPrefs.setSubscribed(
                         if (AppPrefs.isSubscriptionEnabled()) {
-                            createUser.subscription.isActive
+                            createUser.subscription.isPremium
                         } else {
                             false
                         }
                     )
-                    dataStore.saveString("user_id", createUser.firebaseUID)
-                    AppPrefs.setDataLimit(createUser.usage.data.limit)
-                    AppPrefs.setDataRemaining(createUser.usage.data.remaining)
-                    AppPrefs.setDurationLimit(createUser.usage.duration.limit.toInt())
-                    AppPrefs.setDurationRemaining(createUser.usage.duration.remaining.toInt())
-                    dataStore.saveLong("data_limit", AppPrefs.getDataLimit().toLong())
+                    dataStore.putString("user_id", createUser.firebaseUID)
+                    AppPrefs.setDataLimit(createUser.usage.bytes.alloted)
+                    AppPrefs.setDataRemaining(createUser.usage.bytes.left)
+                    AppPrefs.setDurationLimit(createUser.usage.seconds.alloted.toInt())
+                    AppPrefs.setDuration(createUser.usage.seconds.left.toInt())
+                    dataStore.putLong("data_limit", AppPrefs.getDataLimit().toLong())
                     dataStore.saveInt("duration_limit", AppPrefs.getDurationLimit())
-                    dataStore.saveLong("duration_to_be_consumed", AppPrefs.getDurationToBeConsumed())
-                    dataStore.saveLong("data_usage", (AppPrefs.getDataLimit() - AppPrefs.getDataRemaining()).toLong())
+                    dataStore.putLong("duration_to_be_consumed", AppPrefs.getDuration().toLong())
+                    dataStore.putLong("data_usage", (AppPrefs.getDataLimit() - AppPrefs.getDataRemaining()).toLong())
                     dataStore.saveBoolean(" has_user_rated",  createUser.rating.hasRated)
                     dataStore.saveBoolean("has_user_ever_logged_in", createUser.hasUserEverLoggedIn)
 
@@ -111,6 +114,7 @@ class SplashViewModel(
                         readyState.postValue(true)
                     }
                 }
+                is Resource.Loading -> {}
             }
         }
     }

@@ -8,6 +8,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +18,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
-import network.NetworkConnectivity
+import utils.NetworkConnectivity
 
 import orange.vpn.free.proxy.data.dto.server.ResponseCertificate
 import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
@@ -23,13 +26,14 @@ import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
 import utils.AppPrefs
 import utils.CountryFlagInfo
 
-import state.Resource
+import resource.Resource
 
 import storage.DataStore
 
-import repo.VpnRepository
+import repository.VpnRepository
 
-class VpnViewModel(
+@HiltViewModel
+class VpnViewModel @Inject constructor(
     private val repository: VpnRepository,
     val dataStore: DataStore,
     private val sharedPref: SharedPreferences,
@@ -46,7 +50,7 @@ class VpnViewModel(
     private val serverListLive: MutableLiveData<Resource<List<ResponseGetServers.Result>>> = MutableLiveData()
     val usagePercentLive = MutableLiveData<Long>()
     val usageBytesLive: MutableLiveData<Long> = MutableLiveData<Long>().apply {
-        val remaining = (AppPrefs.dataLimit - AppPrefs.remainingBytes).toLong()
+        val remaining = (AppPrefs.getDataLimit() - AppPrefs.getDataRemaining()).toLong()
         value = remaining
     }
     private val connectionLive: MutableLiveData<Resource<ResponseCertificate.Result>> = MutableLiveData()
@@ -60,7 +64,7 @@ class VpnViewModel(
     public fun requestRandomCertificate(countryCode: String) {
         randomCertificateLive.postValue(Resource.Loading(null))
         CoroutineScope(Dispatchers.IO).launch {
-            val token = dataStore.getString("auth_token").first()
+            val token = dataStore.getFlow("auth_token").first()
             certificateMutableLive.postValue(repository.getRandomCertificate())
         }
     }
@@ -68,12 +72,12 @@ class VpnViewModel(
     fun fetchUsage() {
         CoroutineScope(Dispatchers.IO).launch {
             val longLimit = dataStore.getLong("data_limit").firstOrNull()
-            AppPrefs.dataLimit = longLimit?.toDouble() ?: AppPrefs.dataLimit
+            AppPrefs.setDataLimit(longLimit?.toDouble() ?: AppPrefs.getDataLimit())
             val usage = dataStore.getLong("data_usage").firstOrNull()
             if (usage != null) {
-                var percent = ((usage / AppPrefs.dataLimit) * 100).toDouble()
+                var percent = ((usage / AppPrefs.getDataLimit()) * 100).toDouble()
                 if (!percent.isNaN()) {
-                    je.a_2.a(percent)
+                    percent = percent.roundToInt().toDouble()
                 } else {
                     percent = 0.toDouble()
                 }
@@ -89,7 +93,7 @@ class VpnViewModel(
 
     fun initiateConnection() {
         CoroutineScope(Dispatchers.IO).launch {
-            val sessionId = dataStore.getString("current_session_id").first()
+            val sessionId = dataStore.getFlow("current_session_id").first()
             sharedPreferences.edit().putString("connection_session_id", sessionId).apply()
             sharedPreferences.edit().putString("session_status", "initiated").apply()
             repository.connect(sessionId);
@@ -110,9 +114,9 @@ class VpnViewModel(
 
     public fun saveConnectedServer() {
         CoroutineScope(Dispatchers.IO).launch {
-            dataStore.putString("server_country", CountryFlagInfo.country ?: "")
-            dataStore.putString("server_ip_addr", CountryFlagInfo.ipAddress ?: "")
-            dataStore.putString("server_flag", CountryFlagInfo.flag ?: "")
+            dataStore.putString("server_country", CountryFlagInfo.getCountryName() ?: "")
+            dataStore.putString("server_ip_addr", CountryFlagInfo.getIp() ?: "")
+            dataStore.putString("server_flag", CountryFlagInfo.getFlag() ?: "")
         }
     }
 
@@ -120,7 +124,7 @@ class VpnViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             dataStore.putLong("duration_usage", AppPrefs.durationUsed)
             dataStore.putLong("duration_to_be_consumed", 0L)
-            AppPrefs.setDurationState(0)
+            AppPrefs.setDuration(0)
         }
     }
 
@@ -145,7 +149,7 @@ class VpnViewModel(
                     dataStore.putLong("data_usage", newUsage)
                     dataStore.putLong(
                         "duration_to_be_consumed",
-                        AppPrefs.durationToBeConsumed
+                        AppPrefs.getDuration().toLong()
                     )
                 }
             }
@@ -154,7 +158,7 @@ class VpnViewModel(
 
     public fun saveUsage100() {
         CoroutineScope(Dispatchers.IO).launch {
-            dataStore.putLong("data_usage", AppPrefs.dataLimit.toLong())
+            dataStore.putLong("data_usage", AppPrefs.getDataLimit().toLong())
         }
     }
 

@@ -2,7 +2,7 @@ package orange.vpn.free.proxy.ui.component.home.notifications
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import fg.BaseViewModel
+import base.BaseViewModel
 
 class NotificationsViewModel : BaseViewModel() {
 
