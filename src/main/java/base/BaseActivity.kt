@@ -9,12 +9,16 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     abstract fun inflateBinding(): VB
 
+    /** Sets the screen up once its content view is in place. */
+    open fun initViews() {}
+
     open fun releaseBinding() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = inflateBinding()
         setContentView(binding.root)
+        initViews()
     }
 
     override fun onDestroy() {

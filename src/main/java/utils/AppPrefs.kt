@@ -1,7 +1,16 @@
 package utils
 
+import android.content.Context
+import models.RatingOption
+import orange.vpn.free.proxy.R
+import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
+
 /** The app's settings and the user's limits for this run, filled from remote config, billing and the backend. */
 object AppPrefs {
+    private var premium = false
+    private var loggedIn = false
+    private var loginRewardAvailable = true
+    private var servers: ArrayList<ResponseGetServers.Result>? = null
     private var subscribed = false
     private var createUserFailed = false
 
@@ -9,6 +18,35 @@ object AppPrefs {
     private var dataRemaining = 0.0
     private var durationLimit = 0
     private var duration = 0
+
+    fun setPremium(value: Boolean) { premium = value }
+    fun isPremium(): Boolean = premium
+
+    fun setLoggedIn(value: Boolean) { loggedIn = value }
+
+    /** Ads are shown to free users; the SDK is told whether they come through Ad Manager (remote config). */
+    fun isAdsEnabled(): Boolean = !premium
+    fun isNativeAdEnabled(): Boolean = !premium
+    fun isAppOpenAdEnabled(): Boolean = !premium
+    fun isUpdateCheckEnabled(): Boolean = true
+    var isAdManager = false
+    var isAdsInitialized = false
+
+    /** What the remote ping config asks the connection to report. */
+    var isPingRequired = false
+    var isDataConsumedRequired = false
+    var isLogsRequired = false
+
+    /** The login reward is given once. */
+    fun isLoginRewardAvailable(): Boolean = loginRewardAvailable
+    fun setLoginRewardAvailable(value: Boolean) { loginRewardAvailable = value }
+
+    /** The backend's server list, pinged. */
+    fun saveServers(list: List<ResponseGetServers.Result>) { servers = ArrayList(list) }
+    fun getServers(): List<ResponseGetServers.Result>? = servers
+
+    fun getRatingOptions(context: Context): List<RatingOption> =
+        context.resources.getStringArray(R.array.rating_options).map { RatingOption(it) }
 
     fun setSubscribed(value: Boolean) { subscribed = value }
     fun isSubscribed(): Boolean = subscribed

@@ -6,17 +6,17 @@ import adapters.FaqAdapter
 
 import adcallbacks.BannerAdCallback
 
-import admob.AdLoadError
-import admob.AdSize
+import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.AdSize
 
 import base.BaseActivity
 
 import com.calvetec.adutils.AdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import common.Prefs
+import utils.AppPrefs as Prefs
 
-import databinding.ActivityFaqBinding
+import orange.vpn.free.proxy.databinding.ActivityFaqBinding
 
 class FaqActivity : BaseActivity<ActivityFaqBinding>() {
 
@@ -26,7 +26,7 @@ class FaqActivity : BaseActivity<ActivityFaqBinding>() {
     override fun inflateBinding(): ActivityFaqBinding =
         ActivityFaqBinding.inflate(layoutInflater)
 
-    override fun setupContent() {
+    override fun initViews() {
         analytics = FirebaseAnalytics.getInstance(this)
 
         rvAdapter = FaqAdapter()
@@ -78,7 +78,7 @@ class FaqActivity : BaseActivity<ActivityFaqBinding>() {
             0,
             0,
             false,
-            Prefs.hasPersonalizedAdsConsent(),
+            Prefs.isAdManager,
             6000
         )
     }
