@@ -9,24 +9,29 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isGone
-import cg.ActivitySplitTunnelingBinding
+import orange.vpn.free.proxy.databinding.ActivitySplitTunnelingBinding
 import com.calvetec.adutils.AdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import d5.AdLoadError
-import d5.AdSize
-import o2.BannerAdListener
-import uf.AppPrefs
+import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.AdSize
+import adcallbacks.BannerAdCallback as BannerAdListener
+import utils.AppPrefs
+import base.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class SplitTunnelingActivity : BaseActivity<ActivitySplitTunnelingBinding>() {
+@AndroidEntryPoint(BaseActivity::class)
+class SplitTunnelingActivity : Hilt_SplitTunnelingActivity<ActivitySplitTunnelingBinding>() {
     private lateinit var packageAdapter: PackageAdapter
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var userSignedIn = false
+    @Inject
     lateinit var sharedPref: SharedPreferences
 
     private fun showBannerAd() {
         val adListener =
-            object : BannerAdListener {
+            object : BannerAdListener() {
                 override fun onAdClicked() {
                 }
 
@@ -59,14 +64,14 @@ class SplitTunnelingActivity : BaseActivity<ActivitySplitTunnelingBinding>() {
             adListener,
             backgroundColor = 0,
             showLoadingText = false,
-            premiumUnlocked = AppPrefs.isPremiumUnlocked(),
+            premiumUnlocked = AppPrefs.isPremium(),
             timeout = 6000,
         )
     }
 
     private fun setupActivity(activity: SplitTunnelingActivity) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
-        FirebaseAuth.getInstance().currentUser?.let { userSignedIn = it.f0() }
+        FirebaseAuth.getInstance().currentUser?.let { userSignedIn = it.isAnonymous }
         packageAdapter = PackageAdapter(activity, null, sharedPref)
         activity.binding.firstButton.setOnClickListener(::onFirstButtonClick)
         activity.binding.secondButton.setOnClickListener(::onSecondButtonClick)
@@ -136,7 +141,7 @@ class SplitTunnelingActivity : BaseActivity<ActivitySplitTunnelingBinding>() {
         return ActivitySplitTunnelingBinding.inflate(layoutInflater)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
