@@ -1,6 +1,7 @@
 // Stand-in for the Orange VPN REST backend (not reachable here): a small HTTP server on this machine, started
 // in-process by the tests and the run command on a free port. It keeps users (keyed by the subject of their
 // auth token), VPN sessions, ratings, rewards and speed-test results in memory; the server list is servers.json.
+// It also serves the speed test's download and upload transfers.
 package backend
 
 import com.squareup.moshi.Moshi
@@ -78,6 +79,9 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
                 send(exchange, 400, """{"message":"${e.javaClass.simpleName}"}""".toByteArray())
             }
         }
+        http.createContext("/speedtest/") { exchange ->
+            try { speedTest(exchange) } catch (e: java.io.IOException) { exchange.close() }
+        }
         http.executor = Executors.newCachedThreadPool { Thread(it, "backend").apply { isDaemon = true } }
         http.start()
     }
@@ -103,6 +107,42 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
                 json(ResponseSpeedTest(ResponseSpeedTest.Result("Speed test saved"), 200))
             }
             else -> throw HttpError(404, "No route for ${exchange.requestMethod} $path")
+        }
+    }
+
+    /**
+     * The speed test's transfers, answered with a fixed Content-Length (the speed-test client reads no chunked
+     * replies): GET /speedtest/download/<n>[KiB|MiB] sends n bytes; POST /speedtest/upload reads the body and
+     * answers with its byte count.
+     */
+    private fun speedTest(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val size = Regex("/speedtest/download/(\\d+)(KiB|MiB)?").matchEntire(path)?.destructured
+        when {
+            exchange.requestMethod == "GET" && size != null -> {
+                val (count, unit) = size
+                var left = count.toLong() * when (unit) { "KiB" -> 1024L; "MiB" -> 1024L * 1024; else -> 1L }
+                exchange.sendResponseHeaders(200, left)
+                val chunk = ByteArray(64 * 1024) { it.toByte() }
+                exchange.responseBody.use { out ->
+                    while (left > 0) {
+                        val n = minOf(left, chunk.size.toLong()).toInt()
+                        out.write(chunk, 0, n)
+                        left -= n
+                    }
+                }
+            }
+            exchange.requestMethod == "POST" && path == "/speedtest/upload" -> {
+                val buffer = ByteArray(64 * 1024)
+                var received = 0L
+                while (true) {
+                    val n = exchange.requestBody.read(buffer)
+                    if (n < 0) break
+                    received += n
+                }
+                send(exchange, 200, received.toString().toByteArray())
+            }
+            else -> send(exchange, 404, """{"message":"No route for ${exchange.requestMethod} $path"}""".toByteArray())
         }
     }
 

@@ -1,6 +1,6 @@
 package orange.vpn.free.proxy.ui.component.speedtest
 
-import ads.NativeAdCallback
+import o2.e_2 as NativeAdCallback
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -12,21 +12,25 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.calvetec.adutils.AdSdk
-import data.Resource
-import databinding.SpeedTestBinding
+import resource.Resource
+import orange.vpn.free.proxy.databinding.FragmentSppedTestBinding as SpeedTestBinding
 import event.Event
 import orange.vpn.free.proxy.R
 import orange.vpn.free.proxy.ui.component.home.HomeViewModel
-import prefs.AppPrefs
+import utils.AppPrefs
 import utils.NetworkConnectivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragment_spped_test) {
+@AndroidEntryPoint(BaseSpeedTestFragment::class)
+class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.fragment_spped_test) {
     private lateinit var viewModel: SpeedTestViewModel
     private lateinit var homeViewModel: HomeViewModel
+    @Inject
     lateinit var newtwork: NetworkConnectivity
 
     companion object {
-        fun createFragment(): SpeedTestFragment {
+        fun newInstance(): SpeedTestFragment {
             return SpeedTestFragment()
         }
     }
@@ -39,7 +43,7 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
         val nativeAdCallback: NativeAdCallback = object : NativeAdCallback() {
             override fun onAdShown() {
                 super.onAdShown()
-                getAnalytics().logEvent(
+                firebaseAnalytics.logEvent(
                     "Ad_campaign", bundleOf(
                         "adName" to "Native Ad (SpeedTestFragment)",
                         "adId" to "YOUR_NATIVE_AD_UNIT_ID"
@@ -68,7 +72,7 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
             null,
             null,
             false,
-            AppPrefs.isAdOptionEnabled(),
+            AppPrefs.isAdManager,
             6000
         )
     }
@@ -83,7 +87,7 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
         super.onViewCreated(view, savedInstanceState)
 
 
-        if (!AppPrefs.isAdFree()) {
+        if (!AppPrefs.isPremium()) {
             if (AppPrefs.isNativeAdEnabled()) {
                 loadNativeAd()
             }
@@ -91,15 +95,15 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
     }
 
     override fun observeViewModel() {
-        viewModel.testFinished().h(viewLifecycleOwner) { loading ->
+        viewModel.finished.observe(viewLifecycleOwner) { loading ->
             onLoadingChanged(loading)
         }
 
-        viewModel.downloadResult().h(viewLifecycleOwner) { speed ->
+        viewModel.downloadSpeed.observe(viewLifecycleOwner) { speed ->
             onSpeedTextChanged(speed)
         }
 
-        viewModel.uploadResult().h(viewLifecycleOwner) { event ->
+        viewModel.finalResult.observe(viewLifecycleOwner) { event ->
             onSpeedResultEvent(event)
         }
     }
@@ -113,12 +117,12 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
         }
         binding?.retryButton?.setVisibility(View.INVISIBLE)
 
-        viewModel.testFinished().n(false)
+        viewModel.finished.value = false
         startSpeedTest()
     }
 
     private fun updateAdVisibility() {
-        if (AppPrefs.isAdFree()) {
+        if (AppPrefs.isPremium()) {
             binding?.nativeAdView?.visibility = View.GONE
         } else {
             binding?.nativeAdView?.visibility = View.VISIBLE
@@ -127,7 +131,7 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
 
     private fun onLoadingChanged(loading: Boolean) {
         if (loading) {
-            viewModel.testFinished().n(false)
+            viewModel.finished.value = false
             binding?.retryButton?.visibility = View.VISIBLE
         }
     }
@@ -139,7 +143,7 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
             else
                 binding?.downloadSpeedText?.text = it
 
-            viewModel.uploadProgress().h(viewLifecycleOwner) { speedResult ->
+            viewModel.uploadSpeedTest().observe(viewLifecycleOwner) { speedResult ->
                 onSpeedTestResult(speedResult)
             }
         }
@@ -163,14 +167,14 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
 
     private fun onSpeedResultEvent(data: Event<SpannableStringBuilder?>?) {
         data?.let { event ->
-            event.getData()?.let {
+            event.getContentIfNotHandled()?.let {
                 if (it.toString() == "0.00")
                     binding?.uploadSpeedText?.text = "0.0 Kb/s"
                 else
                     binding?.uploadSpeedText?.text = it
-                if (!viewModel.getPreferences().getBoolean(" has_user_rated", false)) {
+                if (!viewModel.sharedPrefs.getBoolean(" has_user_rated", false)) {
                     homeViewModel.getState()
-                        .l(HomeViewModel.ConnectionState.Review)
+                        .postValue(HomeViewModel.ConnectionState.Review)
                 }
             }
         }
@@ -204,11 +208,11 @@ class SpeedTestFragment : BaseSpeedTestFragment<SpeedTestBinding>(R.layout.fragm
 
         binding?.pingText?.text = pingText
 
-        viewModel.ping().l(pingText)
+        viewModel.ping.postValue(pingText)
 
         binding?.uploadSpeedText?.text = "0.0 Kb/s"
         binding?.downloadSpeedText?.text = "0.0 Kb/s"
-        viewModel.downloadProgress().h(viewLifecycleOwner) { result -> onPingResult(result) }
+        viewModel.downloadSpeedTest().observe(viewLifecycleOwner) { result -> onPingResult(result) }
     }
 
     private fun onPingResult(result: Resource<SpannableStringBuilder>?) {

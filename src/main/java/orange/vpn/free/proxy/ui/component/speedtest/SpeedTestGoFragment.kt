@@ -7,23 +7,25 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.calvetec.adutils.AdSdk
-import databinding.FragmentSpeedTestGoBinding
+import orange.vpn.free.proxy.databinding.FragmentSpeedTestGoBinding
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ads.AdListener
+import o2.e_2 as AdListener
 import utils.NetworkConnectivity
-import utils.gone
-import utils.visible
+import utils.hide as gone
+import utils.show as visible
 import orange.vpn.free.proxy.R
 import orange.vpn.free.proxy.ui.component.home.HomeViewModel
-import prefs.AppPrefs
+import utils.AppPrefs
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint(BaseSpeedTestFragment::class)
 class SpeedTestGoFragment :
-    BaseSpeedTestFragment<FragmentSpeedTestGoBinding>(R.layout.fragment_speed_test_go) {
+    Hilt_SpeedTestGoFragment<FragmentSpeedTestGoBinding>(R.layout.fragment_speed_test_go) {
 
     private var clickListener: ActionCallback? = null
 
@@ -67,7 +69,7 @@ class SpeedTestGoFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (!AppPrefs.isPremium() && AppPrefs.isAdAllowed()) {
+        if (!AppPrefs.isPremium() && AppPrefs.isNativeAdEnabled()) {
             loadNativeAd()
         }
     }
@@ -107,10 +109,10 @@ class SpeedTestGoFragment :
             ),
             null,
             null,
-            showIcon = true,
-            showLoader = false,
-            showPlaceHolderUntilAdLoad = AppPrefs.getShowPlaceHolderUntilAdLoad(),
-            retryWaitSeconds = 6000,
+            isLoadAndShow = true,
+            showLoadingMessage = false,
+            isAdManager = AppPrefs.isAdManager,
+            timeout = 6000,
         )
     }
 
@@ -120,7 +122,7 @@ class SpeedTestGoFragment :
     }
 
     private fun updateAdVisibility() {
-        if (!AppPrefs.isPremium()) {
+        if (AppPrefs.isPremium()) {
             binding?.adIntent?.gone()
         } else {
             binding?.adIntent?.visible()

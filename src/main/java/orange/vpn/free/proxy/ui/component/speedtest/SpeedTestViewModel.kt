@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import resource.Resource
+import java.util.concurrent.CopyOnWriteArrayList
 import de.blinkt.openvpn.core.VpnStatus
 import event.Event
 import fr.bmartel.speedtest.SpeedTestReport
@@ -38,6 +39,16 @@ class SpeedTestViewModel @Inject constructor(
     val finished = MutableLiveData<Boolean>()
     var attempts = 0
      var hadError = false
+    val ping = MutableLiveData<SpannableStringBuilder>()
+    private val running = CopyOnWriteArrayList<SpeedTestSocket>()
+
+    /** Stopping ends the transfers under way; a stopped test reports nothing more. */
+    fun setStopped(stopped: Boolean) {
+        if (stopped) running.forEach { it.forceStopTask() }
+        running.clear()
+    }
+
+    override fun onCleared() = setStopped(true)
 
 
     // download speed test
@@ -47,23 +58,24 @@ class SpeedTestViewModel @Inject constructor(
 
         CoroutineScope(Dispatchers.Default).launch {
             val speedTest = SpeedTestSocket()
+            running.add(speedTest)
 
             speedTest.addSpeedTestListener(object : ISpeedTestListener {
 
                 override fun onCompletion(speedreport: SpeedTestReport?) {
                     val speedFormat = speedreport?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    downloadSpeed.value = speedFormat!!
+                    downloadSpeed.postValue(speedFormat!!)
                     speedTest.forceStopTask()
 
                     speedreport?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
                 }
 
                 override fun onError(p0: SpeedTestError?, p1: String?) {
-                    LD.value = Resource.Error(0)
+                    LD.postValue(Resource.Error(0))
                     speedTest.forceStopTask()
                     hadError = true
                     pingSpeedTestResult()
-                    finished.value = true
+                    finished.postValue(true)
                     Log.e("Error", p1.toString())
                 }
 
@@ -71,7 +83,7 @@ class SpeedTestViewModel @Inject constructor(
                     val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
                     p1?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
 
-                    LD.value = Resource.Success(tmp!!)
+                    LD.postValue(Resource.Success(tmp!!))
                     val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
                     Log.e("OnProgress", "$progr $p0")
                 }
@@ -79,7 +91,7 @@ class SpeedTestViewModel @Inject constructor(
             })
 
             // start download of the 50MiB file
-            speedTest.startFixedDownload("https://speedtest.provider.example/download/50MiB", 10000, 500)
+            speedTest.startFixedDownload(repo.baseUrl + "speedtest/download/50MiB", 10000, 500)
         }
         return LD
     }
@@ -92,44 +104,49 @@ class SpeedTestViewModel @Inject constructor(
 
         CoroutineScope(Dispatchers.Default).launch {
             val speedTest = SpeedTestSocket()
+            running.add(speedTest)
             var finalResultSent = false
 
             speedTest.addSpeedTestListener(object : ISpeedTestListener {
 
                 override fun onCompletion(speedreport: SpeedTestReport?) {
                     val speedFormat = speedreport?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    LD.value = Resource.Success(speedFormat!!)
+                    LD.postValue(Resource.Success(speedFormat!!))
                     speedTest.forceStopTask()
-                    finished.value = true
+                    finished.postValue(true)
 
                     speedreport?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
+                    if (!finalResultSent) {
+                        finalResultSent = true
+                        finalResult.postValue(Event(speedFormat))
+                    }
                     pingSpeedTestResult()
                 }
 
                 override fun onError(p0: SpeedTestError?, p1: String?) {
-                    LD.value = Resource.Error(0)
+                    LD.postValue(Resource.Error(0))
                     speedTest.forceStopTask()
                     hadError = true
                     pingSpeedTestResult()
-                    finished.value = true
+                    finished.postValue(true)
                     Log.e("Error", p1.toString())
                 }
 
                 override fun onProgress(p0: Float, p1: SpeedTestReport?) {
                     val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
                     p1?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
-                    LD.value = Resource.Success(tmp!!)
+                    LD.postValue(Resource.Success(tmp!!))
                     val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
                     Log.e("OnProgress", "$progr $p0")
 
                     if (p0 == 100f && !finalResultSent) {
                         finalResultSent = true
-                        finalResult.value = Event(p1.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }!!)
+                        finalResult.postValue(Event(p1.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }!!))
                     }
                 }
             })
             // start uploading size 20Mb
-            speedTest.startFixedUpload("https://speedtest.provider.example/upload", 20000000, 10000, 500)
+            speedTest.startFixedUpload(repo.baseUrl + "speedtest/upload", 20000000, 10000, 500)
         }
         return LD
     }

@@ -1,0 +1,6 @@
+package callbacks
+
+/** A choice tapped on the rating card. */
+interface RatingSelectListener {
+    fun onRatingSelected(position: Int, title: String)
+}
