@@ -84,6 +84,11 @@ object AdSdk {
         main.post { listener?.onAdFailedToLoad(noFill()) }
     }
 
+    /** Loads and shows a rewarded ad for [userId] (server-side verification): no fill, told to [onFailedToLoad]. */
+    fun loadRewardedAd(activity: Activity, adUnitId: String, userId: String?, onFailedToLoad: (LoadAdError) -> Unit) {
+        main.post { onFailedToLoad(noFill()) }
+    }
+
     /** Checks Play for an update of [versionCode]: none is offered. */
     fun q(activity: Activity, versionCode: Int, root: View, callback: o2.g_2) {
         Log.d(TAG, "No update for version $versionCode")

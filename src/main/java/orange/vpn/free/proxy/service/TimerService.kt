@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import de.blinkt.openvpn.core.OpenVPNThread
 import de.blinkt.openvpn.core.VpnStatus
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.AppPrefs
+import utils.AppPrefs
 import storage.DataStore
 import java.util.concurrent.TimeUnit
 
@@ -19,10 +21,12 @@ import java.util.concurrent.TimeUnit
  * Background service that counts down the remaining VPN time while the VPN is connected,
  * publishes it as text and disconnects the VPN once the time is used up.
  */
-class TimerService : BaseService() {
+@AndroidEntryPoint(BaseService::class)
+class TimerService : Hilt_TimerService() {
     /**
      * The [DataStore] which users can leverage to store and access data
      */
+    @Inject
     lateinit var dataStore: DataStore
 
     /**
@@ -50,14 +54,14 @@ class TimerService : BaseService() {
                 if (VpnStatus.isVPNActive()) {
                     // Counts down only while the timer isn't paused
                     if (runningState.value!!) {
-                        if (AppPrefs.remainingSeconds > 0) {
-                            AppPrefs.remainingSeconds--
-                            timeText.postValue(formatTime(AppPrefs.remainingSeconds))
-                            dataStore.putLong("duration_to_be_consumed", AppPrefs.remainingSeconds)
+                        if (AppPrefs.getDuration() > 0) {
+                            AppPrefs.setDuration(AppPrefs.getDuration() - 1)
+                            timeText.postValue(formatTime(AppPrefs.getDuration().toLong()))
+                            dataStore.putLong("duration_to_be_consumed", AppPrefs.getDuration().toLong())
                         } else {
                             timeText.postValue(formatTime(0))
-                            AppPrefs.remainingSeconds = 0
-                            dataStore.putLong("duration_to_be_consumed", AppPrefs.remainingSeconds)
+                            AppPrefs.setDuration(0)
+                            dataStore.putLong("duration_to_be_consumed", AppPrefs.getDuration().toLong())
                             stopTimerService()
                             // Time is used up: disconnect the VPN
                             withContext(Dispatchers.Main) {
@@ -71,7 +75,7 @@ class TimerService : BaseService() {
                                 }
                             }
                         }
-                        logMessage(AppPrefs.remainingSeconds.toString())
+                        logMessage(AppPrefs.getDuration().toString())
                         delay(1000)
                     }
                 } else {
@@ -140,7 +144,7 @@ class TimerService : BaseService() {
     companion object {
         val runningState = MutableLiveData<Boolean>().apply { value = false }
 
-        val timeText = MutableLiveData<String>().apply { value = formatTime(AppPrefs.remainingSeconds) }
+        val timeText = MutableLiveData<String>().apply { value = formatTime(AppPrefs.getDuration().toLong()) }
 
         private fun formatTime(seconds: Long): String {
             return String.format(

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import de.blinkt.openvpn.core.ConnectionStatus
-import mg.VpnStateListener
+import callbacks.VpnStateListener
 import orange.vpn.free.proxy.R
 
 class CustomSwitch(
@@ -25,7 +25,6 @@ class CustomSwitch(
         vpnSwitch = findViewById(R.id.vpn_switch)
         statusText = findViewById(R.id.vpn_status)
         loadingView = findViewById(R.id.pb_loading)
-        state = SwitchState.START
     }
 
     private lateinit var baseState: SwitchState
@@ -77,6 +76,10 @@ class CustomSwitch(
                 }
             }
         }
+
+    init {
+        state = SwitchState.START
+    }
 
     val listener: VpnStateListener
         get() = this

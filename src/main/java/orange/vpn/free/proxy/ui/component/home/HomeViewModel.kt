@@ -133,10 +133,10 @@ class HomeViewModel @Inject constructor(
                             String(decodedString, Charsets.UTF_8)                        //save the certificate
                         dataStore.putString("server_certificate", certificate)
                         dataStore.putString("current_session_id", data.id)
-                        dataStore.putString("country_name", data.serverInfo.country.name)
+                        dataStore.putString("server_country", data.serverInfo.country.name)
                         CountryFlagInfo.setCountryName(data.serverInfo.country.name)
                         CountryFlagInfo.setServerIp(data.serverInfo.ip)
-                        CountryFlagInfo.setFlagCode(data.serverInfo.country.code)
+                        CountryFlagInfo.setFlagCode(data.serverInfo.country.flag)
 
                         val accessToken =
                             dataStore.getFlow("auth_token").first()
@@ -200,10 +200,10 @@ class HomeViewModel @Inject constructor(
                             String(decodedString, Charsets.UTF_8)
                         dataStore.putString("server_certificate", certificate)
                         dataStore.putString("current_session_id", data.id)
-                        dataStore.putString("country_name", server.country.name)
+                        dataStore.putString("server_country", server.country.name)
                         CountryFlagInfo.setCountryName(server.country.name)
                         CountryFlagInfo.setServerIp(server.serverIp)
-                        CountryFlagInfo.setFlagCode(server.country.code)
+                        CountryFlagInfo.setFlagCode(server.country.flag)
                         VpnEvents.connected.postValue(true)
                         // Save the session id on sharedPreferences
                         sharedPref.edit().putString("auth_token", token)             // set the auth token

@@ -1,18 +1,17 @@
 package orange.vpn.free.proxy.ui.component.home.home
 
-import androidx.fragment.app.l0_2
-import androidx.lifecycle.i_2
-import androidx.lifecycle.o0_2
-import u0.a_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class CreationExtrasProvider(
-    private val extrasProducer: (() -> a_2?)?,
-    private val owner: Lazy<o0_2>
-) : () -> a_2 {
-    override fun invoke(): a_2 {
+    private val extrasProducer: (() -> CreationExtras?)?,
+    private val owner: Lazy<ViewModelStoreOwner>
+) : () -> CreationExtras {
+    override fun invoke(): CreationExtras {
         extrasProducer?.invoke()?.let { return it }
-        val ownerViewModel = l0_2.a(owner)
+        val ownerViewModel = owner.value
         // Falls back to the empty extras when the owner supplies none
-        return (if (ownerViewModel is i_2) ownerViewModel.q() else null) ?: a_2.a_3
+        return (if (ownerViewModel is HasDefaultViewModelProviderFactory) ownerViewModel.defaultViewModelCreationExtras else null) ?: CreationExtras.Empty
     }
 }

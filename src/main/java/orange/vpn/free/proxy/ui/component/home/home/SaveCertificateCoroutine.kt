@@ -19,10 +19,10 @@ class SaveCertificateCoroutine(
 
             model.dataStore.putString("server_certificate", decodedCert)
             model.dataStore.putString("current_session_id", result.id)
-            model.dataStore.putString("country_name", result.serverInfo.country.name)
+            model.dataStore.putString("server_country", result.serverInfo.country.name)
             CountryFlagInfo.setCountryName(result.serverInfo.country.name)
             CountryFlagInfo.setServerIp(result.serverInfo.ip)
-            CountryFlagInfo.setFlagCode(result.serverInfo.country.code)
+            CountryFlagInfo.setFlagCode(result.serverInfo.country.flag)
             val auth = model.dataStore.getFlow("auth_token").first()
             model.sharedPreferences
                 .edit()
