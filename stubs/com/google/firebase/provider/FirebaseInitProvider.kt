@@ -9,7 +9,7 @@ import android.net.Uri
 
 class FirebaseInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
-        appContext = context!!.applicationContext
+        startedContext = context!!.applicationContext
         return false
     }
 
@@ -20,7 +20,10 @@ class FirebaseInitProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
     companion object {
-        lateinit var appContext: Context
-            private set
+        private var startedContext: Context? = null
+
+        /** Set when the host starts this provider; a host that starts no providers (Robolectric) gives the running application. */
+        val appContext: Context
+            get() = startedContext ?: Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
     }
 }
