@@ -9,7 +9,11 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -61,15 +65,22 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
     val url: String get() = "http://127.0.0.1:${http.address.port}/"
 
     private val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
-    val servers: List<ResponseGetServers.Result> = moshi.adapter<List<ResponseGetServers.Result>>(
-        Types.newParameterizedType(List::class.java, ResponseGetServers.Result::class.java)
-    ).fromJson(javaClass.getResource("servers.json")!!.readText())!!
+    /** servers.json, with each flag's path made a URL of this server. */
+    val servers: List<ResponseGetServers.Result> by lazy {
+        moshi.adapter<List<ResponseGetServers.Result>>(Types.newParameterizedType(List::class.java, ResponseGetServers.Result::class.java))
+            .fromJson(javaClass.getResource("servers.json")!!.readText())!!
+            .map { it.copy(country = it.country.copy(flag = url + it.country.flag)) }
+    }
 
     private class HttpError(val status: Int, message: String) : Exception(message)
 
     init {
         http.createContext("/") { exchange ->
             try {
+                if (exchange.requestURI.path.endsWith(".png")) {
+                    exchange.responseHeaders.add("Content-Type", "image/png")
+                    return@createContext send(exchange, 200, image(exchange.requestURI.path))
+                }
                 val reply = route(exchange)
                 exchange.responseHeaders.add("Content-Type", "application/json")
                 send(exchange, 200, reply.toByteArray())
@@ -204,6 +215,13 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
         user.dataAlloted += request.dataBalance
         user.secondsAlloted += request.timeBalance
         return json(ResponseReward(ResultReward(60, RewardInventoryData(UUID.randomUUID().toString())), 200))
+    }
+
+    /** A small PNG (flags, notification pictures) coloured from its name. */
+    private fun image(name: String): ByteArray {
+        val picture = BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().apply { color = Color(name.hashCode() or 0x404040); fillRect(0, 0, 96, 64) }.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
     }
 
     private inline fun <reified T> read(body: String): T = moshi.adapter(T::class.java).fromJson(body)!!

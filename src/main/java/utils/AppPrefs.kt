@@ -1,6 +1,7 @@
 package utils
 
 import android.content.Context
+import models.PremiumPlan
 import models.RatingOption
 import orange.vpn.free.proxy.R
 import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
@@ -11,6 +12,8 @@ object AppPrefs {
     private var loggedIn = false
     private var loginRewardAvailable = true
     private var servers: ArrayList<ResponseGetServers.Result>? = null
+    private var premiumPlans: ArrayList<PremiumPlan>? = null
+    private var defaultPlanIndex = 0
     private var subscribed = false
     private var createUserFailed = false
 
@@ -44,6 +47,13 @@ object AppPrefs {
     /** The backend's server list, pinged. */
     fun saveServers(list: List<ResponseGetServers.Result>) { servers = ArrayList(list) }
     fun getServers(): List<ResponseGetServers.Result>? = servers
+
+    /** Billing's plans; the list is kept as given, so plans added to it later are seen too. */
+    fun setPremiumPlans(plans: ArrayList<PremiumPlan>) { premiumPlans = plans }
+    fun getPremiumPlans(): ArrayList<PremiumPlan>? = premiumPlans
+    /** The plan preselected on the premium screen (remote config "best_buy"). */
+    fun setDefaultPlanIndex(index: Int) { defaultPlanIndex = index }
+    fun getDefaultPlanIndex(): Int = defaultPlanIndex
 
     fun getRatingOptions(context: Context): List<RatingOption> =
         context.resources.getStringArray(R.array.rating_options).map { RatingOption(it) }

@@ -1,11 +1,22 @@
 package utils
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.PowerManager
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import orange.vpn.free.proxy.App
 
 object BatteryUtils {
+
+    fun isIgnoringBatteryOptimizations(context: Context): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(context.packageName)
+
+    /** A date as push messages carry it: "yyyy-MM-dd". */
+    fun parseDate(date: String): Date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date)!!
 
     /** The battery's level and state from the sticky ACTION_BATTERY_CHANGED broadcast. */
     fun getBatteryInfo(detailed: Boolean): CharSequence {

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
-import kotlin.math.roundToInt
+import kotlin.math.ceil
 
 fun View.hide() {
     visibility = View.GONE
@@ -23,5 +23,5 @@ fun EditText.onTextChanged(action: (String) -> Unit) {
     })
 }
 
-/** A ping time in ms, rounded. */
-fun toPing(ms: Float): Int = ms.roundToInt()
+/** A ping time in whole ms, rounded up (a host that answered never shows 0 ms). */
+fun toPing(ms: Float): Int = ceil(ms).toInt()

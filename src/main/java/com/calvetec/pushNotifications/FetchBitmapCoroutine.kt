@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import v2.BitmapCallback
+import callbacks.BitmapCallback
 
 class FetchBitmapCoroutine(
     private val url: String,

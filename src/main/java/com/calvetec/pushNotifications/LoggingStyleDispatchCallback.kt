@@ -3,7 +3,7 @@ package com.calvetec.pushNotifications
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
-import v2.BitmapCallback
+import callbacks.BitmapCallback
 
 class LoggingStyleDispatchCallback(
     private val style: String?,

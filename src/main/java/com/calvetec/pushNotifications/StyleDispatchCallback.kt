@@ -2,7 +2,7 @@ package com.calvetec.pushNotifications
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import v2.BitmapCallback
+import callbacks.BitmapCallback
 
 class StyleDispatchCallback(
     private val style: String?,

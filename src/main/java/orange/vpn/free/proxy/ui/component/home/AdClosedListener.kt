@@ -1,6 +1,6 @@
 package orange.vpn.free.proxy.ui.component.home
 
-import adcallbacks.AdCallback
+import o2.e_2 as AdCallback
 
 internal class AdClosedListener : AdCallback() {
     override fun onAdClosed() {

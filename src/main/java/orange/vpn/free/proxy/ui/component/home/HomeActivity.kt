@@ -39,13 +39,13 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import common.AppEventBus
-import common.AppPrefs
-import common.CountryFlagInfo
-import common.RewardConfig2
-import common.ServerSelectionState
+import utils.AppEventBus
+import utils.AppPrefs
+import utils.CountryFlagInfo
+import utils.RewardConfig2
+import utils.ServerSelectionState
 import dagger.hilt.android.AndroidEntryPoint
-import de.blinkt.openvpn.core.j0_2
+import de.blinkt.openvpn.core.VpnStatus
 import dialogs.ConnectionDetailsSheet
 import dialogs.ExitDialog
 import dialogs.ExitListener
@@ -53,7 +53,7 @@ import dialogs.PushRewardDialog
 import dialogs.RateUsDialog
 import dialogs.SelectServerListener
 import dialogs.SelectServerSheet
-import dialogs.SignInPopUp
+import dialogs.SignInBottomSheet as SignInPopUp
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import javax.inject.Inject
@@ -81,14 +81,16 @@ import orange.vpn.free.proxy.ui.component.splash.SplashActivity
 import orange.vpn.free.proxy.ui.component.splittunneling.SplitTunnelingActivity
 import resource.Resource
 import storage.ThemePrefs
-import util.BatteryUtils
-import util.hide
-import util.show
+import utils.BatteryUtils
+import utils.hide
+import utils.show
+import utils.toPing
+import base.BaseActivity
 
-@AndroidEntryPoint
-class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
+@AndroidEntryPoint(BaseActivity::class)
+class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
 
-    private lateinit var viewModel: HomeViewModel
+    internal lateinit var viewModel: HomeViewModel
 
     private val loginLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -96,7 +98,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
         if (result.resultCode == Activity.RESULT_OK) {
             val data: Intent = result.data ?: return@registerForActivityResult
             if (data.getBooleanExtra("isLoggedIn", false)) {
-                if (!j0_2.m()) viewModel.getRandomCertificate("in")
+                if (!VpnStatus.isVPNActive()) viewModel.getRandomCertificate("in")
                 if (data.getBooleanExtra("giveLogInReward", false)) {
                     fetchUserInfo(true)
                     Toast.makeText(this, "Congratulations. Reward Added!", Toast.LENGTH_SHORT).show()
@@ -226,7 +228,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             fragmentList.any { it.hashCode().toLong() == itemId }
     }
 
-    override fun createBinding(): ActivityHomeBinding {
+    override fun inflateBinding(): ActivityHomeBinding {
         viewModel = ViewModelProvider(this)[HomeViewModel::class.java]
         return ActivityHomeBinding.inflate(layoutInflater)
     }
@@ -248,13 +250,13 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             fetchUserInfo(false)
         }
 
-        if (AppPrefs.areAdsEnabled() && !AppPrefs.isPremium()) {
+        if (AppPrefs.isAdsEnabled() && !AppPrefs.isPremium()) {
             AdSdk.j(
                 application = application,
                 adId = "YOUR_APP_OPEN_AD_UNIT_ID",
                 ctaId = "app_open_ad_unit",
                 waitInterval = 5000,
-                preCacheInterval = AppPrefs.isPreCacheEnabled(),
+                preCacheInterval = AppPrefs.isAdManager,
                 preCacheTimeout = 6000,
                 showAdd = AppPrefs.isPremium())
         }
@@ -275,8 +277,8 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             // Initialize fragments
             vpnFragment = VpnFragment.newInstance()
             speedTestFragment = SpeedTestFragment.newInstance()
-            speedTestGoFragment = SpeedTestGoFragment.newInstance(object : SpeedTestGoFragment.OnStartListener {
-                override fun onStartTest() {
+            speedTestGoFragment = SpeedTestGoFragment.newInstance(object : SpeedTestGoFragment.ActionCallback {
+                override fun onAction() {
                     fragments[1] = speedTestFragment!!
                     viewPager.adapter?.notifyDataSetChanged()
                 }
@@ -287,7 +289,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             fragments.add(speedTestGoFragment!!)
             viewPager.adapter = HomeFragmentAdapter(this@HomeActivity, fragments)
             viewPager.isUserInputEnabled = false
-            if (!AppPrefs.isPremium() && AppPrefs.areAdsEnabled()) {
+            if (!AppPrefs.isPremium() && AppPrefs.isAdsEnabled()) {
                 loadExitNativeAd()
             }
 
@@ -334,7 +336,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             navHeader.loginButton.setOnClickListener { onLoginClicked() }
         }
 
-        if (!AppPrefs.isPremium() && AppPrefs.areAdsEnabled()) {
+        if (!AppPrefs.isPremium() && AppPrefs.isAdsEnabled()) {
             loadExitNativeAd()
         }
         observeServerList()
@@ -380,7 +382,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
         startActivity(Intent(this, GetPremiumActivity::class.java))
     }
 
-    private fun requestNotificationPermission() {
+    internal fun requestNotificationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {
@@ -396,7 +398,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
     }
 
     private fun showAds() {
-        if (AppPrefs.isUpdateCheckEnabled() && AppPrefs.areAdsEnabled()) {
+        if (AppPrefs.isUpdateCheckEnabled() && AppPrefs.isAdsEnabled()) {
             AdSdk.q(
                 this,
                 63,
@@ -485,7 +487,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
     }
 
     private fun observeServerList() {
-        viewModel.servers.observe(this) { state ->
+        viewModel.getServers().observe(this) { state ->
             handleServerList(state)
         }
     }
@@ -522,7 +524,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             CoroutineScope(Dispatchers.IO).launch {
                 val list = state.data!!
                 withContext(Dispatchers.Main) {
-                    AppPrefs.setServerList(list)
+                    AppPrefs.saveServers(list)
                 }
             }
         }
@@ -583,8 +585,8 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             null,
             isLoadAndShow = true,
             showLoadingMessage = false,
-            isPreCacheEnabled = AppPrefs.isPreCacheEnabled(),
-            preCacheTimeout = 6000
+            isAdManager = AppPrefs.isAdManager,
+            timeout = 6000
         )
     }
 
@@ -634,8 +636,8 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
 
             R.id.speedTestGoFragment -> {
                 if (fragments[1] is SpeedTestFragment) {
-                    fragments[1] = SpeedTestGoFragment.newInstance(object : SpeedTestGoFragment.OnStartListener {
-                        override fun onStartTest() {
+                    fragments[1] = SpeedTestGoFragment.newInstance(object : SpeedTestGoFragment.ActionCallback {
+                        override fun onAction() {
                             fragments[1] = speedTestFragment!!
                             binding.viewPager.adapter?.notifyDataSetChanged()
                         }
@@ -717,9 +719,9 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                     }
                 w.progressBar.visibility = View.GONE
                 w.bottomIvEnd.setOnClickListener {
-                    val selectedServers = AppPrefs.getServerList()
+                    val selectedServers = AppPrefs.getServers()
                     if (selectedServers.isNullOrEmpty()) {
-                        viewModel.servers.observe(this) { state ->
+                        viewModel.getServers().observe(this) { state ->
                             when (state) {
                                 is Resource.Error -> {
                                     Toast.makeText(this, "Couldn't fetch server list", Toast.LENGTH_SHORT).show()
@@ -734,7 +736,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                                     CoroutineScope(Dispatchers.IO).launch {
                                         val servers = state.data!!
                                         withContext(Dispatchers.Main) {
-                                            AppPrefs.setServerList(servers)
+                                            AppPrefs.saveServers(servers)
                                             w.progressBar.visibility = View.GONE
                                             w.bottomIvEnd.visibility = View.VISIBLE
                                         }
@@ -748,12 +750,12 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                                             bufferedReader.forEachLine {
                                                 val ping = it.split("/")
                                                 if (ping.size > 4) {
-                                                    server.latency = ping[5]
+                                                    server.ping = toPing(ping[4].toFloat())
                                                 }
                                             }
                                         }
                                         withContext(Dispatchers.Main) {
-                                            AppPrefs.setServerList(servers)
+                                            AppPrefs.saveServers(servers)
                                         }
                                     }
                                 }
@@ -796,7 +798,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
             HomeViewModel.ConnectionState.Connected -> {
                 w.rlRateUs.hide()
                 w.llConnection.show()
-                viewModel.getConnectedServerInfoLiveData().observe(this) { connectedServerInfo ->
+                viewModel.getConnectedServerInfo().observe(this) { connectedServerInfo ->
                     connectedServerInfo?.let {
                         Glide.with(binding.flagIv)
                             .load(CountryFlagInfo.getFlag() ?: R.drawable.ic_flag_usa)
@@ -816,9 +818,9 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                         w.btTestSpeed.visibility = View.GONE
                         w.bottomIvEnd.setOnClickListener {
                             if (premiumClickCount++ == 0) {
-                                val selectedServers = AppPrefs.getServerList()
+                                val selectedServers = AppPrefs.getServers()
                                 if (selectedServers.isNullOrEmpty()) {
-                                    viewModel.servers.observe(this) { state ->
+                                    viewModel.getServers().observe(this) { state ->
                                         when (state) {
                                             is Resource.Error -> {
                                                 Toast.makeText(this, "Couldn't fetch server list", Toast.LENGTH_SHORT).show()
@@ -833,7 +835,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                                                 CoroutineScope(Dispatchers.IO).launch {
                                                     val servers = state.data!!
                                                     withContext(Dispatchers.Main) {
-                                                        AppPrefs.setServerList(servers)
+                                                        AppPrefs.saveServers(servers)
                                                         w.progressBar.visibility = View.GONE
                                                         w.bottomIvEnd.visibility = View.VISIBLE
                                                     }
@@ -849,12 +851,12 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                                                         bufferedReader.forEachLine {
                                                             val ping = it.split("/")
                                                             if (ping.size > 4) {
-                                                                server.latency = ping[5]
+                                                                server.ping = toPing(ping[4].toFloat())
                                                             }
                                                         }
                                                     }
                                                     withContext(Dispatchers.Main) {
-                                                        AppPrefs.setServerList(servers)
+                                                        AppPrefs.saveServers(servers)
                                                     }
                                                 }
                                             }
@@ -961,7 +963,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
                                     Toast.LENGTH_SHORT
                                 ).show()
                             } else {
-                                viewModel.updateUserRating(selectedRating)
+                                viewModel.updateUserRating(selectedRating + 1.0)
                                 viewModel.sharedPref.edit { putBoolean(" has_user_rated", true) }
                                 w.rlRateUs.hide()
                                 w.llConnection.show()
@@ -1088,7 +1090,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), g_2 {
     }
 
     private fun handleLoginPopUp() {
-        if (RewardConfig2.isLoginPopupEnabled() && !AppPrefs.isPremium()) {
+        if (RewardConfig2.isLoginRewardEnabled() && !AppPrefs.isPremium()) {
             CoroutineScope(Dispatchers.Main).launch {
                 val isAlreadyLoggedIn = viewModel.sharedPref.getBoolean("has_user_ever_logged_in", false)
                 delay(500L)

@@ -274,7 +274,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    fun updateToken(token: String) {
+    fun updateFirebaseToken(token: String) {
         CoroutineScope(Dispatchers.IO).launch {
             dataStore.putString("auth_token", token)
         }

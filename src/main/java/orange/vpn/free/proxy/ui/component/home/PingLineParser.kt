@@ -2,7 +2,7 @@ package orange.vpn.free.proxy.ui.component.home
 
 import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
 
-import utils.BatteryUtils
+import utils.toPing
 
 internal class PingLineParser(
     private val result: ResponseGetServers.Result
@@ -13,7 +13,7 @@ internal class PingLineParser(
             val regex = Regex("\\d+\\.\\d+")
             // takes the second decimal number on the rtt line
             val value = regex.findAll(newLine).toList()[1].value
-            result.ping = BatteryUtils.formatPing(value.toFloat())
+            result.ping = toPing(value.toFloat())
         }
     }
 }

@@ -2,7 +2,7 @@ package orange.vpn.free.proxy.ui.component.home
 
 import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
 
-import utils.BatteryUtils
+import utils.toPing
 
 internal class PingLineParserAlt(
     private val result: ResponseGetServers.Result
@@ -13,7 +13,7 @@ internal class PingLineParserAlt(
             val pattern = Regex("\\d+\\.\\d+")
             // takes the second decimal number on the rtt line
             val match = pattern.findAll(line).toList()[1].value
-            result.ping = BatteryUtils.formatPing(match.toFloat())
+            result.ping = toPing(match.toFloat())
         }
     }
 }

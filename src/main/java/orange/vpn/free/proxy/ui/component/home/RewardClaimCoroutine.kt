@@ -2,9 +2,9 @@ package orange.vpn.free.proxy.ui.component.home
 
 import android.widget.Toast
 
-import common.Prefs
-import common.PushReward
-import common.RewardSource
+import utils.AppPrefs as Prefs
+import utils.PushReward
+import utils.RewardSource
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -18,7 +18,7 @@ internal class RewardClaimCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val vm = activity.viewModel
-        val userId = vm.dataStore.readString("user_id", "").first()
+        val userId = vm.dataStore.getFlow("user_id").first() ?: ""
         Toast.makeText(
             activity,
             "Congratulations. Reward Added!",
@@ -31,7 +31,7 @@ internal class RewardClaimCoroutine(
                 Prefs.setDuration(Prefs.getDuration() + reward.duration.toInt())
                 activity.viewModel.updateDurationCountDown(Prefs.getDuration())
                 Prefs.setDataLimit(Prefs.getDataLimit() + reward.dataLimit.toInt())
-                activity.viewModel.dataStore.saveLong("data_limit", Prefs.getDataLimit().toLong())
+                activity.viewModel.dataStore.putLong("data_limit", Prefs.getDataLimit().toLong())
                 activity.viewModel.isConnected.value = true
                 activity.viewModel.addReward(
                     RequestReward(
@@ -40,7 +40,7 @@ internal class RewardClaimCoroutine(
                         false,
                         reward.dataLimit.toInt(),
                         reward.duration.toInt(),
-                        null,
+                        "",
                         "orange.vpn.free.proxy",
                         "1.0.63"
                     )
@@ -49,7 +49,7 @@ internal class RewardClaimCoroutine(
 
             "data" -> {
                 Prefs.setDataLimit(Prefs.getDataLimit() + reward.dataLimit.toInt())
-                activity.viewModel.dataStore.saveLong("data_limit", Prefs.getDataLimit().toLong())
+                activity.viewModel.dataStore.putLong("data_limit", Prefs.getDataLimit().toLong())
                 activity.viewModel.updateDurationCountDown(Prefs.getDuration())
                 activity.viewModel.isConnected.value = true
                 activity.viewModel.addReward(
@@ -59,7 +59,7 @@ internal class RewardClaimCoroutine(
                         false,
                         reward.dataLimit.toInt(),
                         0,
-                        null,
+                        "",
                         "orange.vpn.free.proxy",
                         "1.0.63"
                     )
@@ -77,7 +77,7 @@ internal class RewardClaimCoroutine(
                         false,
                         0,
                         reward.duration.toInt(),
-                        null,
+                        "",
                         "orange.vpn.free.proxy",
                         "1.0.63"
                     )
@@ -85,7 +85,7 @@ internal class RewardClaimCoroutine(
             }
 
             "premium" -> {
-                activity.viewModel.isPremium.value = true
+                Prefs.setPremium(true)
                 activity.viewModel.addReward(
                     RequestReward(
                         userId,

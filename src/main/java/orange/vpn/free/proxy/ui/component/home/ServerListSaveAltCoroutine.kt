@@ -1,6 +1,6 @@
 package orange.vpn.free.proxy.ui.component.home
 
-import common.Prefs
+import utils.AppPrefs as Prefs
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -2,9 +2,9 @@ package orange.vpn.free.proxy.ui.component.home
 
 import androidx.core.view.isVisible
 
-import common.Prefs
+import utils.AppPrefs as Prefs
 
-import databinding.ServerSelectBinding
+import orange.vpn.free.proxy.databinding.ServerSelectBinding
 
 import dialogs.SelectServerFragment
 

@@ -12,36 +12,39 @@ import androidx.lifecycle.ViewModelProvider
 import com.calvetec.adutils.AdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import gg.ServerAdapter
-import hg.SignInBottomSheet
-import hg.SignUpBottomSheet
+import adapters.ServerAdapter
+import dialogs.SignInBottomSheet
+import dialogs.SignUpBottomSheet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import de.blinkt.openvpn.core.j0_2
-import de.blinkt.openvpn.core.y_2
-import cg.ActivityChangeLocationBinding
+import de.blinkt.openvpn.core.VpnStatus
+import de.blinkt.openvpn.core.OpenVPNThread
+import orange.vpn.free.proxy.databinding.ActivityChangeLocationBinding
+import base.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
 import o2.e_2
-import og.hide
-import og.onTextChanged
-import og.toPing
+import utils.hide
+import utils.onTextChanged
+import utils.toPing
 import orange.vpn.free.proxy.R
 import orange.vpn.free.proxy.data.dto.server.ResponseGetServers
 import orange.vpn.free.proxy.ui.component.home.HomeViewModel
 import orange.vpn.free.proxy.ui.component.premium.GetPremiumActivity
 import orange.vpn.free.proxy.ui.component.settings.SettingsActivity
-import uf.AppPrefs
-import uf.SelectedServer
-import uf.ServerSelectionState
-import uf.AppEventBus
-import vf.Resource
-import wf.UpdateEvent
+import utils.AppPrefs
+import utils.SelectedServer
+import utils.ServerSelectionState
+import utils.AppEventBus
+import resource.Resource
+import models.UpdateEvent
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Locale
 
-class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
+@AndroidEntryPoint(BaseActivity::class)
+class ChangeLocationActivity : Hilt_ChangeLocationActivity<ActivityChangeLocationBinding>() {
 
     private lateinit var homeViewModel: HomeViewModel
     private var serverAdapter: ServerAdapter? = null
@@ -83,7 +86,7 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
                             "Selected server is already active!",
                             Toast.LENGTH_LONG
                         ).show()
-                    else -> if (!server.isOnlyForPremium) selectServer(
+                    else -> if (!server.onlyForPremium) selectServer(
                         server,
                         position
                     ) else if (!loggedIn && AppPrefs.isPremium()) selectServer(
@@ -175,7 +178,7 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
                 // The second number on the "rtt min/avg/max/mdev" line is the average
                 val match = Regex("\\d+\\.\\d+").findAll(line).toList()[1]
                 val avg = toPing(match.value.toFloat())
-                target.setPing(avg)
+                target.ping = avg
             }
         }
     }
@@ -217,10 +220,10 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
                         "Congratulations. You got rewarded for log in!",
                         Toast.LENGTH_SHORT
                     ).show()
-                    AppEventBus.instance().value = UpdateEvent(true, true)
+                    AppEventBus.getUpdateEvent().value = UpdateEvent(true, true)
                 } else {
                     Toast.makeText(this, "LogIn Successful", Toast.LENGTH_SHORT).show()
-                    AppEventBus.instance().value = UpdateEvent(true, false)
+                    AppEventBus.getUpdateEvent().value = UpdateEvent(true, false)
                 }
                 val user = FirebaseAuth.getInstance().currentUser
                 if (user != null) loggedIn = user.isAnonymous
@@ -257,9 +260,9 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
                 ContextCompat.getColor(this, R.color.NativeAdBackground),
                 0,
                 null,
-                adBackground = true,
-                isAdTitleBold = false,
-                isPremium = AppPrefs.isAdFree(),
+                isLoadAndShow = true,
+                showLoadingMessage = false,
+                isAdManager = AppPrefs.isAdManager,
                 timeout = 6000
             )
         }
@@ -268,12 +271,12 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
     private fun updateServers(list: List<ResponseGetServers.Result>) {
         var index = 0
         for (server in list) {
-            AppPrefs.getServers()!![index].setActive(
+            server.isActive = (
                 server.country.name.lowercase(Locale.ROOT) ==
                         SelectedServer.instance().value.toString()
                     .lowercase(Locale.ROOT)
             )
-            list[index].setActive(
+            list[index].isActive = (
                 server.country.name.lowercase(Locale.ROOT) ==
                         SelectedServer.instance().value.toString()
                     .lowercase(Locale.ROOT)
@@ -293,9 +296,9 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
 
     private fun selectServer(server: ResponseGetServers.Result, position: Int) {
         serverAdapter?.setSelectedIndex(position)
-        if (j0_2.m()) {
+        if (VpnStatus.isVPNActive()) {
             try {
-                y_2.d()
+                OpenVPNThread.stop()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -313,11 +316,12 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>() {
         )
 
         SelectedServer.instance().value = server.country.name
-        ServerSelectionState.countryLive().value = server.country.name
-        ServerSelectionState.cityLive().value = server.country.id
+        ServerSelectionState.getServerName().value = server.country.name
+        ServerSelectionState.getServerFlag().value = server.country.flag
+        ServerSelectionState.cityLive().value = server.region.name
         ServerSelectionState.setServerIp(server.serverIp)
         ServerSelectionState.setServerIndex(AppPrefs.getServers()?.indexOf(server))
 
-        Toast.makeText(this, "Selected ${server.region.displayName} server", Toast.LENGTH_LONG).show()
+        Toast.makeText(this, "Selected ${server.region.name} server", Toast.LENGTH_LONG).show()
     }
 }

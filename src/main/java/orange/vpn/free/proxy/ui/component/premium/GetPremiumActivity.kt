@@ -16,34 +16,37 @@ import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.getOfferingsWith
 import com.revenuecat.purchases.purchasePackageWith
-import cg.ActivityPremiumBinding
-import de.blinkt.openvpn.core.j0_2
-import gg.PremiumPlanAdapter
-import hg.DialogDismissListener
-import hg.PlanLoadingDialog
-import hg.RestartDialog
-import hg.SignInBottomSheet
+import orange.vpn.free.proxy.databinding.ActivityPremiumBinding
+import base.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
+import de.blinkt.openvpn.core.VpnStatus
+import adapters.PremiumPlanAdapter
+import dialogs.DialogDismissListener
+import dialogs.PlanLoadingDialog
+import dialogs.RestartDialog
+import dialogs.SignInBottomSheet
 import javax.inject.Inject
-import kg.PlanClickListener
+import callbacks.PlanClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import og.hide
-import og.show
+import utils.hide
+import utils.show
 import orange.vpn.free.proxy.R
-import uf.AppEventBus
-import uf.AppPrefs
-import wf.PremiumPlan
-import wf.UpdateEvent
+import utils.AppEventBus
+import utils.AppPrefs
+import models.PremiumPlan
+import models.UpdateEvent
 
-class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
+@AndroidEntryPoint(BaseActivity::class)
+class GetPremiumActivity : Hilt_GetPremiumActivity<ActivityPremiumBinding>() {
     @Inject
     lateinit var sharedPref: SharedPreferences
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var isGuest = false
     private var purchasing = false
     private lateinit var rvAdapter: PremiumPlanAdapter
-    private var selectedIndex = 1
+    private var selectedIndex = AppPrefs.getDefaultPlanIndex()
     private var planName: String? = null
     private val signInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -118,7 +121,7 @@ class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
         finish()
     }
 
-    override fun showPlans() {
+    override fun initViews() {
         val plans = AppPrefs.getPremiumPlans() ?: emptyList()
 
         if (plans.isEmpty()) {
@@ -144,7 +147,7 @@ class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
                         .show(supportFragmentManager, "Bs_SignIN")
                     return
                 }
-                if (j0_2.m()) {
+                if (VpnStatus.isVPNActive()) {
                     Toast.makeText(
                         this@GetPremiumActivity,
                         "Please disconnect VPN first",
@@ -202,7 +205,7 @@ class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
     private fun onBuyClick(view: View) {
         if (!isGuest) {
             val plans = AppPrefs.getPremiumPlans() ?: emptyList()
-            if (j0_2.m()) {
+            if (VpnStatus.isVPNActive()) {
                 Toast.makeText(this, "Please disconnect VPN first", Toast.LENGTH_SHORT)
                     .show()
                 return
@@ -270,12 +273,12 @@ class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
                                 )
                                 AdSdk.j(
                                     application = this.application,
-                                    appPackage = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                                    bannerPlacement = "app_open_ad_unit",
-                                    bannerLoadTime = 5000,
-                                    splashAdTime = AppPrefs.isSplashAdEnabled(),
-                                    appOpenTime = 6000,
-                                    debug = true
+                                    adId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                                    ctaId = "app_open_ad_unit",
+                                    waitInterval = 5000,
+                                    preCacheInterval = AppPrefs.isAdManager,
+                                    preCacheTimeout = 6000,
+                                    showAdd = true
                                 )
                             }
                             sharedPref.edit()
@@ -317,12 +320,12 @@ class GetPremiumActivity : BaseBindingActivity<ActivityPremiumBinding>() {
                 if (isSignIn) {
                     if (it.getBooleanExtra("giveLogInReward", false)) {
                         Toast.makeText(this, "Congratulations. You got rewarded for log in!", Toast.LENGTH_SHORT).show()
-                        AppEventBus.getInstance()
-                            .post(UpdateEvent(true, true))
+                        AppEventBus.getUpdateEvent()
+                            .postValue(UpdateEvent(true, true))
                     } else {
                         Toast.makeText(this, "LogIn Successful", Toast.LENGTH_SHORT).show()
-                        AppEventBus.getInstance()
-                            .post(UpdateEvent(true, false))
+                        AppEventBus.getUpdateEvent()
+                            .postValue(UpdateEvent(true, false))
                     }
                     FirebaseAuth.getInstance().currentUser?.let { firebaseUser ->
                         isGuest = firebaseUser.isAnonymous

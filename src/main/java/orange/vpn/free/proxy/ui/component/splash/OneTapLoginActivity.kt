@@ -16,7 +16,9 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.edit
-import cg.ActivityOneTapLoginBinding
+import orange.vpn.free.proxy.databinding.ActivityOneTapLoginBinding
+import base.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
 import com.google.android.gms.auth.api.identity.BeginSignInRequest
 import com.google.android.gms.auth.api.identity.BeginSignInResult
 import com.google.android.gms.auth.api.identity.Identity
@@ -36,11 +38,12 @@ import kotlinx.coroutines.launch
 import orange.vpn.free.proxy.R
 import orange.vpn.free.proxy.ui.component.home.HomeActivity
 import orange.vpn.free.proxy.ui.component.premium.GetPremiumActivity
-import uf.AppPrefs
-import uf.RewardConfig2
+import utils.AppPrefs
+import utils.RewardConfig2
 
+@AndroidEntryPoint(BaseActivity::class)
 class OneTapLoginActivity :
-    BaseViewBindingActivity<ActivityOneTapLoginBinding>() {
+    Hilt_OneTapLoginActivity<ActivityOneTapLoginBinding>() {
 
 
     override fun inflateBinding(): ActivityOneTapLoginBinding =
@@ -61,7 +64,7 @@ class OneTapLoginActivity :
     private val splashViewModel: SplashViewModel by viewModels()
 
 
-    override fun observeLoginStatus() {
+    override fun observeViewModel() {
         splashViewModel.readyState.observe(this) { state ->
             if (state) {
 
@@ -189,11 +192,11 @@ class OneTapLoginActivity :
                             onSignInComplete()
                         }, onSuccess = { it, _ ->
 
-                            AppPrefs.setProEntitlement(it.entitlements["pro_entitlement"]?.isActive == true)
+                            AppPrefs.setPremium(it.entitlements["pro_entitlement"]?.isActive == true)
 
                             Log.d(
                                 "revenuecat-suceess",
-                                "$id called in oneTap ${AppPrefs.isProUser()},::: ${it.entitlements["pro_entitlement"]?.isActive}",
+                                "$id called in oneTap ${AppPrefs.isPremium()},::: ${it.entitlements["pro_entitlement"]?.isActive}",
                             )
                             onSignInComplete()
 
@@ -287,9 +290,9 @@ class OneTapLoginActivity :
             finish()
         } else {
 
-            if (!AppPrefs.isProUser()) {
+            if (!AppPrefs.isPremium()) {
 
-                val subscriptions = AppPrefs.getSubscriptions()
+                val subscriptions = AppPrefs.getPremiumPlans()
                 if (subscriptions.isNullOrEmpty()) {
 
                     val intent1 = Intent(this, HomeActivity::class.java)

@@ -1,0 +1,7 @@
+package callbacks
+
+import android.graphics.Bitmap
+
+interface BitmapCallback {
+    fun onBitmapLoaded(value: Bitmap?)
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+interface PlanClickListener {
+    fun onPlanClick(pos: Int)
+    fun selectPlan(pos: Int)
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+interface PushRewardCallback {
+    fun onPushRewardComplete()
+}

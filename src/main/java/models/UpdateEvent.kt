@@ -1,0 +1,3 @@
+package models
+
+data class UpdateEvent(val shouldUpdate: Boolean, val giveReward: Boolean)
