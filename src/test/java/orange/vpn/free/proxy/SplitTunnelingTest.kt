@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.view.isGone
-import com.google.firebase.provider.FirebaseInitProvider
 import java.time.Duration
 import orange.vpn.free.proxy.ui.component.splittunneling.SplitTunnelingActivity
 import org.junit.Assert.assertEquals
@@ -25,8 +24,6 @@ class SplitTunnelingTest {
 
     @Before
     fun installApps() {
-        // Robolectric installs no content providers itself; the Firebase stand-in takes its context from this one.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         mapOf("com.example.maps" to "Maps", "com.example.mail" to "Mail", "com.example.notes" to "Notes")
             .forEach { (name, label) ->

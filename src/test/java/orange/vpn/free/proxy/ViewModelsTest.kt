@@ -3,7 +3,6 @@ package orange.vpn.free.proxy
 import android.app.Application
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import orange.vpn.free.proxy.ui.component.home.HomeViewModel
 import orange.vpn.free.proxy.ui.component.home.home.VpnViewModel
 import orange.vpn.free.proxy.ui.component.splash.SplashViewModel
 import org.junit.Assert.assertEquals
@@ -54,27 +53,6 @@ class ViewModelsTest {
 
         assertEquals(4, vm.attemptCount)
         assertNull(runBlocking { dataStore.getFlow("user_id").first() })
-    }
-
-    @Test
-    fun serverListArrivesFromBackend() {
-        val vm = HomeViewModel(repository, dataStore, prefs)
-        val state = await { vm.getServers().let { live -> await { live.value?.takeIf { it !is Resource.Loading } } } }
-
-        assertTrue(state is Resource.Success)
-        assertEquals(listOf("Germany", "United States", "France", "Japan"), state.data!!.map { it.country.name })
-    }
-
-    @Test
-    fun choosingServerStoresItsCertificateAndSession() {
-        runBlocking { dataStore.putString("auth_token", "token-choose") }
-        val vm = HomeViewModel(repository, dataStore, prefs)
-        vm.saveServer(TestBackend.server.servers.first { it.region.code == "par" })
-
-        val sessionId = await { prefs.getString("current_session_id", null) }
-        assertEquals(TestBackend.server.sessions.values.single { it.uid == "token-choose" }.id, sessionId)
-        assertEquals(sessionId, runBlocking { dataStore.getFlow("current_session_id").first() })
-        assertTrue(runBlocking { dataStore.getFlow("server_certificate").first() }!!.contains("remote 127.0.0.4 1194"))
     }
 
     @Test

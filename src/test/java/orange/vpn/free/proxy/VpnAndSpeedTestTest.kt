@@ -74,6 +74,7 @@ class VpnAndSpeedTestTest {
         await { test.binding?.takeIf { figure.matches(it.downloadSpeedText.text) && figure.matches(it.uploadSpeedText.text) } }
         assertTrue(test.binding!!.pingText.text.endsWith(" ms"))
         await { TestBackend.server.speedTests.size.takeIf { it > before } }
+        assertFalse(TestBackend.server.speedTests.last().errorStatus)
 
         await { viewModel.getState().value?.takeIf { it == ConnectionState.Review } }
         val card = home.binding.connectionCard
