@@ -108,6 +108,7 @@ class GetPremiumActivity : Hilt_GetPremiumActivity<ActivityPremiumBinding>() {
                         )
                     }
                 }
+                AppPrefs.setPremiumPlans(plans)
             }
             try {
                 AppPrefs.setPremiumPlans(plans)

@@ -642,6 +642,7 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
                         )
                     )
                 }
+                AppPrefs.setPremiumPlans(plans)
             }
             try {
                 AppPrefs.setPremiumPlans(plans)
