@@ -48,7 +48,6 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
     class User(val uid: String) {
         var provider = "anonymous"
         var everLoggedIn = false
-        var fcmToken = ""
         var rating: Double? = null
         var dataAlloted = 1_000_000_000.0
         var secondsAlloted = 1800.0
@@ -102,7 +101,7 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
         val post = exchange.requestMethod == "POST"
         val body = exchange.requestBody.readBytes().decodeToString()
         return when {
-            post && path == "/users" -> createUser(user(exchange), read(body))
+            post && path == "/users" -> createUser(user(exchange), body)
             !post && path == "/servers" -> json(ResponseGetServers(servers, 200))
             post && path == "/certificates/random" ->
                 certificate(user(exchange), servers.filter { !it.onlyForPremium }.random())
@@ -171,8 +170,8 @@ class BackendServer private constructor(private val http: HttpServer) : AutoClos
         }
     }
 
-    private fun createUser(user: User, request: RequestCreateUser): String {
-        user.fcmToken = request.fcmToken
+    private fun createUser(user: User, body: String): String {
+        read<RequestCreateUser>(body) // a request missing a field is rejected
         val usage = user.usage()
         return json(ResponseCreateUser(ResponseCreateUser.Result(
             devicesCount = 1, firebaseUID = user.uid, hasUserEverLoggedIn = user.everLoggedIn,

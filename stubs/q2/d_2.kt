@@ -4,10 +4,10 @@ package q2
 import com.calvetec.adutils.AdSdk
 
 class d_2(
-    val adUnitId: String,
-    val placement: String,
-    val template: AdSdk.a_2,
-    val mediaMaxHeight: Int,
-    val textSize: Int,
-    val timeOut: Int,
+    adUnitId: String,
+    placement: String,
+    template: AdSdk.a_2,
+    mediaMaxHeight: Int,
+    textSize: Int,
+    timeOut: Int,
 )

@@ -22,12 +22,12 @@ object AdSdk {
     private fun noFill() = LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill")
 
     /** A native ad template. */
-    class a_2 private constructor(val name: String) {
+    class a_2 private constructor() {
         companion object a {
-            fun a() = a_2("medium")
-            fun c() = a_2("small")
-            fun f() = a_2("banner")
-            fun g() = a_2("sticky")
+            fun a() = a_2()
+            fun c() = a_2()
+            fun f() = a_2()
+            fun g() = a_2()
         }
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for RevenueCat's Purchases SDK 5.x (com.revenuecat.purchases: billing through Google Play and RevenueCat's
-// servers, neither reachable here). Three records live in the app's preferences: the Play store's purchases made on
-// this device, RevenueCat's customers (app user id -> purchases posted for it) and the device cache of posted tokens.
-// The offering is read from products.json next to this class. Billing answers unpaid: every purchase is declined,
-// unless a test's own call to markPaidForTesting has marked its product paid.
+// servers, neither reachable here). The Play store's purchases made on this device and RevenueCat's customers (app
+// user id -> purchases posted for it) live in the running app's memory, as only a paid purchase creates them; the app
+// user id and the device cache of posted tokens live in the app's preferences. The offering is read from
+// products.json next to this class. Billing answers unpaid: every purchase is declined, unless a test's own call to
+// markPaidForTesting has marked its product paid.
 package com.revenuecat.purchases
 
 import android.app.Activity
@@ -28,12 +29,15 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class Purchases private constructor() {
+class Purchases private constructor(private val app: Context) {
 
-    private val prefs get() = FirebaseInitProvider.appContext.getSharedPreferences("revenuecat", Context.MODE_PRIVATE)
+    private val prefs get() = app.getSharedPreferences("revenuecat", Context.MODE_PRIVATE)
     internal val deviceCache = DeviceCache { prefs }
-    internal var allowSharingPlayStoreAccount = false
+    internal val allowSharingPlayStoreAccount = false
     internal var finishTransactions = true
+    private val storePurchases = JSONArray()
+    private val customers = JSONObject()
+    private val paidForTesting = mutableSetOf<String>()
 
     private val catalog by lazy { JSONObject(javaClass.getResource("products.json")!!.readText()) }
 
@@ -68,7 +72,7 @@ class Purchases private constructor() {
     @Synchronized
     internal fun purchase(pkg: Package, onError: (PurchasesError, Boolean) -> Unit, onSuccess: (StoreTransaction, CustomerInfo) -> Unit) {
         val product = pkg.product
-        if (product.sku !in prefs.getStringSet(PAID_FOR_TESTING, null).orEmpty()) {
+        if (product.sku !in paidForTesting) {
             log(LogIntent.GOOGLE_ERROR, "Purchase of ${product.sku} declined: the payment was not accepted")
             return dispatch { onError(PurchasesError("There was a problem with the store: the payment was declined."), false) }
         }
@@ -76,7 +80,7 @@ class Purchases private constructor() {
         val expiry = ZonedDateTime.now(ZoneOffset.UTC).plus(Period.parse(product.originalJson.getString("subscriptionPeriod")))
         val transaction = StoreTransaction("GPA.%04d-%04d-%04d-%05d".format(Random.nextInt(10000), Random.nextInt(10000), Random.nextInt(10000), Random.nextInt(100000)), product.sku,
             product.originalJson.getString("type"), now, expiry.toInstant().toEpochMilli(), UUID.randomUUID().toString())
-        prefs.edit().putString(STORE_PURCHASES, JSONArray(prefs.getString(STORE_PURCHASES, "[]")).put(transaction.toJson()).toString()).apply()
+        storePurchases.put(transaction.toJson())
         postPurchases(listOf(transaction), allowSharingPlayStoreAccount, finishTransactions, appUserID)
         val info = customerInfo(appUserID)
         dispatch { onSuccess(transaction, info) }
@@ -87,7 +91,6 @@ class Purchases private constructor() {
     internal fun logIn(newAppUserID: String, onError: (PurchasesError) -> Unit, onSuccess: (CustomerInfo, Boolean) -> Unit) {
         if (newAppUserID.isBlank()) return dispatch { onError(PurchasesError("Invalid App User ID: it can't be blank.")) }
         val current = appUserID
-        val customers = customers()
         val created = !customers.has(newAppUserID)
         if (newAppUserID != current) {
             val merged = customers.optJSONArray(newAppUserID) ?: JSONArray()
@@ -96,7 +99,7 @@ class Purchases private constructor() {
                 customers.remove(current)
             }
             customers.put(newAppUserID, merged)
-            prefs.edit().putString(CUSTOMERS, customers.toString()).putString("app_user_id", newAppUserID).apply()
+            prefs.edit().putString("app_user_id", newAppUserID).apply()
             syncPendingPurchaseQueue()
         }
         val info = customerInfo(newAppUserID)
@@ -109,7 +112,7 @@ class Purchases private constructor() {
         val active = try {
             val now = System.currentTimeMillis()
             // Play lists unexpired subscriptions, less unacknowledged ones it refunded after three days
-            records(JSONArray(prefs.getString(STORE_PURCHASES, "[]")))
+            records(storePurchases)
                 .filter { it.getLong("expiryTime") > now && (it.optBoolean("acknowledged") || now - it.getLong("purchaseTime") < TimeUnit.DAYS.toMillis(3)) }
                 .map(StoreTransaction::fromJson)
         } catch (e: JSONException) {
@@ -118,14 +121,12 @@ class Purchases private constructor() {
         PendingPurchaseQueueHandler(this, appUserID)(active.associateBy { it.purchaseToken.sha1() })
     }
 
-    /** RevenueCat's backend: each purchase goes to appUserID unless another user owns it and sharing is off. */
+    /** RevenueCat's backend: each purchase goes to appUserID unless another user owns it (sharing is never allowed). */
     @Synchronized
-    internal fun postPurchases(purchases: List<StoreTransaction>, allowSharingPlayStoreAccount: Boolean, consumeAllTransactions: Boolean, appUserID: String) {
-        val customers = customers()
+    internal fun postPurchases(purchases: List<StoreTransaction>, @Suppress("UNUSED_PARAMETER") allowSharingPlayStoreAccount: Boolean, consumeAllTransactions: Boolean, appUserID: String) {
         purchases.forEach { transaction ->
             val owner = customers.keys().asSequence().firstOrNull { id -> records(customers.getJSONArray(id)).any { it.getString("token") == transaction.purchaseToken } }
-            if (owner != appUserID && (owner == null || allowSharingPlayStoreAccount)) {
-                owner?.let { id -> customers.put(id, JSONArray(records(customers.getJSONArray(id)).filter { it.getString("token") != transaction.purchaseToken })) }
+            if (owner == null) {
                 customers.put(appUserID, (customers.optJSONArray(appUserID) ?: JSONArray()).put(JSONObject().put("token", transaction.purchaseToken)
                     .put("sku", transaction.sku).put("expires", transaction.expiryTime)))
             } else if (owner != appUserID) {
@@ -134,22 +135,17 @@ class Purchases private constructor() {
             deviceCache.addSuccessfullyPostedToken(transaction.purchaseToken)
             if (consumeAllTransactions) acknowledge(transaction.purchaseToken)
         }
-        prefs.edit().putString(CUSTOMERS, customers.toString()).apply()
     }
 
     private fun acknowledge(token: String) {
-        val store = JSONArray(prefs.getString(STORE_PURCHASES, "[]"))
-        records(store).filter { it.getString("purchaseToken") == token }.forEach { it.put("acknowledged", true) }
-        prefs.edit().putString(STORE_PURCHASES, store.toString()).apply()
+        records(storePurchases).filter { it.getString("purchaseToken") == token }.forEach { it.put("acknowledged", true) }
     }
-
-    private fun customers() = JSONObject(prefs.getString(CUSTOMERS, "{}")!!)
 
     private fun records(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
 
     /** The catalogue's entitlement, active while one of the user's posted purchases has not expired. */
     private fun customerInfo(appUserID: String): CustomerInfo {
-        val purchases = records(customers().optJSONArray(appUserID) ?: JSONArray())
+        val purchases = records(customers.optJSONArray(appUserID) ?: JSONArray())
         val now = System.currentTimeMillis()
         val entitlements = if (purchases.isEmpty()) emptyMap() else mapOf(catalog.getString("entitlement") to
             EntitlementInfo(purchases.any { it.getLong("expires") > now }))
@@ -163,24 +159,23 @@ class Purchases private constructor() {
 
     companion object {
         private const val ANONYMOUS_PREFIX = "\$RCAnonymousID:"
-        private const val STORE_PURCHASES = "store_purchases"
-        private const val CUSTOMERS = "customers"
-        private const val PAID_FOR_TESTING = "paid_for_testing"
+        private var instance: Purchases? = null
 
-        /** The one instance; made (and its pending purchases synced) on first use, as configure would. */
+        /** The running app's one instance; made (and its pending purchases synced) on first use, as configure would. */
         @get:JvmStatic
-        val sharedInstance: Purchases by lazy { Purchases().also { it.syncPendingPurchaseQueue() } }
+        val sharedInstance: Purchases
+            @Synchronized get() = instance?.takeIf { it.app === FirebaseInitProvider.appContext }
+                ?: Purchases(FirebaseInitProvider.appContext).also { instance = it; it.syncPendingPurchaseQueue() }
 
         /**
-         * TEST-ONLY: marks the product [sku] paid for the current app (its preferences), so that the next
-         * purchasePackageWith of it succeeds and activates the entitlement. Nothing in the app or the run command
-         * calls it; without it every purchase is declined.
+         * TEST-ONLY: marks the product [sku] paid for the running app (in memory), so that a purchasePackageWith of
+         * it succeeds and activates the entitlement. Nothing in the app or the run command calls it; without it
+         * every purchase is declined.
          */
         @VisibleForTesting
         @JvmStatic
         fun markPaidForTesting(sku: String) {
-            val prefs = sharedInstance.prefs
-            prefs.edit().putStringSet(PAID_FOR_TESTING, prefs.getStringSet(PAID_FOR_TESTING, null).orEmpty() + sku).apply()
+            sharedInstance.paidForTesting += sku
         }
     }
 }

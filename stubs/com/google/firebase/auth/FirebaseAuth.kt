@@ -31,7 +31,7 @@ class FirebaseAuth private constructor() {
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
         val claims = runCatching { JSONObject(String(Base64.decode(credential.idToken.split(".")[1], Base64.URL_SAFE))) }.getOrNull()
         val email = claims?.optString("email").orEmpty()
-        if (email.isEmpty()) return Tasks.forException(FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "Invalid Google ID token"))
+        if (email.isEmpty()) return Tasks.forException(FirebaseAuthException("Invalid Google ID token"))
         return signIn(JSONObject().put("user_id", "g" + UUID.nameUUIDFromBytes(email.toByteArray()).toString().replace("-", "").take(27))
             .put("provider", "google.com").put("email", email).put("name", claims?.optString("name"))
             .put("picture", claims?.optString("picture")))
@@ -50,7 +50,7 @@ class FirebaseAuth private constructor() {
     private fun signIn(claims: JSONObject): Task<AuthResult> {
         prefs.edit().putString("user", claims.toString()).apply()
         listeners.forEach { it.onAuthStateChanged(this) }
-        return Tasks.forResult(AuthResult(currentUser))
+        return Tasks.forResult(AuthResult())
     }
 
     companion object {
@@ -76,13 +76,13 @@ class FirebaseUser internal constructor(private val claims: JSONObject) {
     }
 }
 
-class AuthResult internal constructor(val user: FirebaseUser?)
+class AuthResult internal constructor()
 
 class GetTokenResult internal constructor(val token: String?)
 
 open class AuthCredential internal constructor(val idToken: String)
 
-class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
+class FirebaseAuthException(message: String) : Exception(message)
 
 object GoogleAuthProvider {
     @JvmStatic

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's service base class (com.google.firebase.messaging): each start command
-// carries one event, a new registration token or a downstream message (its extras), handed to the hooks below on a
-// worker thread like the real one, after which the service stops itself.
+// carries a downstream message (its extras), handed to onMessageReceived on a worker thread like the real one, after
+// which the service stops itself.
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -15,16 +15,9 @@ open class FirebaseMessagingService : Service() {
     /** Called for each downstream message; the default does nothing, as in the real SDK. */
     open fun onMessageReceived(message: RemoteMessage) {}
 
-    /** Called when the registration token is made; the default does nothing, as in the real SDK. */
-    open fun onNewToken(token: String) {}
-
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         executor.execute {
-            if (intent?.action == ACTION_NEW_TOKEN) {
-                onNewToken(intent.getStringExtra(EXTRA_TOKEN).orEmpty())
-            } else if (intent?.extras != null) {
-                onMessageReceived(RemoteMessage(intent.extras!!))
-            }
+            intent?.extras?.let { onMessageReceived(RemoteMessage(it)) }
             stopSelf(startId)
         }
         return START_NOT_STICKY
@@ -35,11 +28,5 @@ open class FirebaseMessagingService : Service() {
     override fun onDestroy() {
         executor.shutdown()
         super.onDestroy()
-    }
-
-    companion object {
-        internal const val ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
-        internal const val ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN"
-        internal const val EXTRA_TOKEN = "token"
     }
 }

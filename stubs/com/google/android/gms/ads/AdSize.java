@@ -2,12 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public final int width;
-    public final int height;
+    public static final AdSize BANNER = new AdSize();
 
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private AdSize() {}
 }

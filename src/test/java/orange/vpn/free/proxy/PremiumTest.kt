@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,12 @@ class PremiumTest {
         // with no plans the screen fetches them from billing behind a loading dialog
         Robolectric.buildActivity(GetPremiumActivity::class.java).setup()
         await { AppPrefs.getPremiumPlans()?.takeIf { it.size == 3 } }
+    }
+
+    /** Premium is a static of the app's; no other test runs as a premium user without asking. */
+    @After
+    fun freeAgain() {
+        AppPrefs.setPremium(false)
     }
 
     private fun signInWithGoogle() {

@@ -22,22 +22,11 @@ class StartTest {
         TestBackend.server
     }
 
-    private fun acceptTermsOnFirstStart(): SplashActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        await { splash.binding.layoutTerms.takeIf { it.isShown } }
-        splash.binding.btnAccept.performClick()
-        return splash
-    }
-
     @Test
-    fun firstStartShowsTermsAndAcceptLeadsToSignIn() {
-        acceptTermsOnFirstStart()
-        startedActivity(OneTapLoginActivity::class.java)
-    }
-
-    @Test
-    fun signedInStartGoesHome() {
-        acceptTermsOnFirstStart()
+    fun firstStartShowsTermsAndAcceptLeadsToSignInThenSignedInStartGoesHome() {
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        await { first.binding.layoutTerms.takeIf { it.isShown } }
+        first.binding.btnAccept.performClick()
         startedActivity(OneTapLoginActivity::class.java)
         FirebaseAuth.getInstance().signInAnonymously()
 

@@ -1,10 +1,9 @@
 // Stand-in for the One Tap account chooser of Google Play services (com.google.android.gms.auth.api.identity's UI):
 // lists the Google accounts it is given and returns the chosen one's ID token (JWT-shaped, unsigned: "email",
-// "name" = the address's local part, "aud" = the server client id). Leaving it returns status CANCELED, as One Tap does.
+// "name" = the address's local part). Leaving it returns status CANCELED, as One Tap does.
 package com.google.android.gms.auth.api.identity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
@@ -27,12 +26,7 @@ class AccountChooserActivity : Activity() {
     }
 
     private fun choose(email: String) {
-        val prefs = getSharedPreferences("gms_identity", Context.MODE_PRIVATE)
-        prefs.edit().putStringSet("authorized", SignInClient.authorizedAccounts(this) + email).apply()
-        val now = System.currentTimeMillis() / 1000
-        val claims = JSONObject().put("iss", "https://accounts.google.com").put("aud", intent.getStringExtra(EXTRA_CLIENT_ID))
-            .put("email", email).put("email_verified", true).put("name", email.substringBefore("@"))
-            .put("iat", now).put("exp", now + 3600)
+        val claims = JSONObject().put("email", email).put("name", email.substringBefore("@"))
         fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         val token = part("""{"alg":"none","typ":"JWT"}""") + "." + part(claims.toString()) + "."
         setResult(RESULT_OK, Intent().putExtra(EXTRA_STATUS, CommonStatusCodes.SUCCESS).putExtra(EXTRA_ID_TOKEN, token))
@@ -41,7 +35,6 @@ class AccountChooserActivity : Activity() {
 
     internal companion object {
         const val EXTRA_ACCOUNTS = "accounts"
-        const val EXTRA_CLIENT_ID = "server_client_id"
         const val EXTRA_STATUS = "status"
         const val EXTRA_ID_TOKEN = "google_id_token"
     }

@@ -7,7 +7,6 @@ package com.google.android.gms.auth.api.identity
 import android.accounts.AccountManager
 import android.app.Activity
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -22,17 +21,13 @@ object Identity {
 
 class SignInClient internal constructor(private val activity: Activity) {
 
-    /** Offers the device's Google accounts (only those that signed in to this app before, if the request says so). */
+    /** Offers the device's Google accounts. */
     fun beginSignIn(request: BeginSignInRequest): Task<BeginSignInResult> {
-        val options = request.googleIdTokenRequestOptions
-        val authorized = authorizedAccounts(activity)
         val accounts = AccountManager.get(activity).getAccountsByType(GOOGLE_ACCOUNT_TYPE)
-            .filter { !options.filterByAuthorizedAccounts || it.name in authorized }
-        if (!options.supported || accounts.isEmpty()) {
+        if (!request.googleIdTokenRequestOptions.supported || accounts.isEmpty()) {
             return Tasks.forException(ApiException(Status(CommonStatusCodes.CANCELED, "Cannot find a matching credential.")))
         }
         val intent = Intent(activity, AccountChooserActivity::class.java)
-            .putExtra(AccountChooserActivity.EXTRA_CLIENT_ID, options.serverClientId)
             .putExtra(AccountChooserActivity.EXTRA_ACCOUNTS, accounts.map { it.name }.toTypedArray())
         val pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         return Tasks.forResult(BeginSignInResult(pendingIntent))
@@ -49,10 +44,6 @@ class SignInClient internal constructor(private val activity: Activity) {
 
     companion object {
         internal const val GOOGLE_ACCOUNT_TYPE = "com.google"
-
-        /** Accounts that have signed in to this app through the chooser (kept in the app's preferences). */
-        internal fun authorizedAccounts(context: Context): Set<String> =
-            context.getSharedPreferences("gms_identity", Context.MODE_PRIVATE).getStringSet("authorized", null).orEmpty()
     }
 }
 
@@ -66,23 +57,18 @@ class BeginSignInRequest private constructor(internal val googleIdTokenRequestOp
         fun build(): BeginSignInRequest = BeginSignInRequest(options)
     }
 
-    class GoogleIdTokenRequestOptions private constructor(
-        internal val supported: Boolean,
-        internal val serverClientId: String?,
-        internal val filterByAuthorizedAccounts: Boolean,
-    ) {
+    class GoogleIdTokenRequestOptions private constructor(internal val supported: Boolean) {
+        /** The unsigned token names no audience, and every device account is offered (the app never filters). */
         class Builder internal constructor() {
             private var supported = false
-            private var serverClientId: String? = null
-            private var filterByAuthorizedAccounts = true
 
             fun setSupported(supported: Boolean): Builder = apply { this.supported = supported }
 
-            fun setServerClientId(serverClientId: String): Builder = apply { this.serverClientId = serverClientId }
+            fun setServerClientId(serverClientId: String): Builder = this
 
-            fun setFilterByAuthorizedAccounts(filter: Boolean): Builder = apply { filterByAuthorizedAccounts = filter }
+            fun setFilterByAuthorizedAccounts(filter: Boolean): Builder = this
 
-            fun build(): GoogleIdTokenRequestOptions = GoogleIdTokenRequestOptions(supported, serverClientId, filterByAuthorizedAccounts)
+            fun build(): GoogleIdTokenRequestOptions = GoogleIdTokenRequestOptions(supported)
         }
 
         companion object {

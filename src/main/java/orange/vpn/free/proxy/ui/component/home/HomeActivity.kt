@@ -750,7 +750,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                                             bufferedReader.forEachLine {
                                                 val ping = it.split("/")
                                                 if (ping.size > 4) {
-                                                    server.ping = toPing(ping[4].toFloat())
+                                                    server.ping = toPing(ping[5].toFloat())
                                                 }
                                             }
                                         }
@@ -851,7 +851,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                                                         bufferedReader.forEachLine {
                                                             val ping = it.split("/")
                                                             if (ping.size > 4) {
-                                                                server.ping = toPing(ping[4].toFloat())
+                                                                server.ping = toPing(ping[5].toFloat())
                                                             }
                                                         }
                                                     }
