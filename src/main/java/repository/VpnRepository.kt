@@ -40,7 +40,7 @@ class VpnRepository(private val dataStore: DataStore, val baseUrl: String) {
         @POST("certificates") suspend fun getCertificate(@Body request: RequestGetCertificate): Response<ResponseCertificate>
         @POST("sessions/{id}/connect") suspend fun connect(@Path("id") sessionId: String): Response<ResponseInitiateConnection>
         @POST("users/rating") suspend fun updateUserRating(@Body request: RequestUserRating): Response<ResponseUserData>
-        @POST("users/rewards") suspend fun addReward(@Header("Authorization") auth: String, @Body request: RequestReward): Response<ResponseReward>
+        @POST("users/rewards") suspend fun addReward(@Header("Authorization") auth: String?, @Body request: RequestReward): Response<ResponseReward>
         @POST("speedtests") suspend fun submitSpeedTest(@Body request: RequestSpeedTest): Response<ResponseSpeedTest>
     }
 
@@ -75,7 +75,7 @@ class VpnRepository(private val dataStore: DataStore, val baseUrl: String) {
         call({ api.updateUserRating(requestBody) }) { it }
 
     suspend fun addReward(token: String?, requestBody: RequestReward): Resource<ResponseReward> =
-        call({ api.addReward("Bearer ${token ?: ""}", requestBody) }) { it }
+        call({ api.addReward(token?.let { "Bearer $it" }, requestBody) }) { it }
 
     /** Sends a speed test's result; a leg that measured nothing marks it as failed. */
     suspend fun submitSpeedTest(

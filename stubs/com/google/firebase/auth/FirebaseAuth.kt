@@ -47,6 +47,10 @@ class FirebaseAuth private constructor() {
         listener.onAuthStateChanged(this)
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners.remove(listener)
+    }
+
     private fun signIn(claims: JSONObject): Task<AuthResult> {
         prefs.edit().putString("user", claims.toString()).apply()
         listeners.forEach { it.onAuthStateChanged(this) }

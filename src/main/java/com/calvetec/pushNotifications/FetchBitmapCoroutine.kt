@@ -24,7 +24,7 @@ class FetchBitmapCoroutine(
             urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             urlConnection.setDoInput(true)
             urlConnection.connect()
-            bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream())
+            bitmap = urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             Log.d("CalveTecFCMService", "getBitmapFromUrl: $e")
         }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import utils.CountryFlagInfo
+import utils.ServerSelectionState
 import utils.VpnEvents
 
 /** Home's two pages: connecting the VPN, and the speed test with the rating card it leads to. */
@@ -55,6 +56,9 @@ class VpnAndSpeedTestTest {
         await { viewModel.getState().value?.takeIf { it == ConnectionState.Connected } }
         assertEquals("CONNECTION SECURED", vpn.requireView().findViewById<TextView>(R.id.vpn_status).text.toString())
         assertEquals(CountryFlagInfo.getCountryName(), home.binding.connectionCard.titleTv.text.toString())
+        ServerSelectionState.getServerName().value = "Germany" // the card's Start observers are gone once connected
+        assertEquals(CountryFlagInfo.getCountryName(), home.binding.connectionCard.titleTv.text.toString())
+        ServerSelectionState.getServerName().value = null
         assertEquals("ACTION_START_OR_RESUME_SERVICE", await { shadowOf(app).nextStartedService }.action)
 
         vpn.requireView().findViewById<View>(R.id.vpn_switch).performClick()

@@ -10,6 +10,7 @@ import de.blinkt.openvpn.core.OpenVPNThread
 import de.blinkt.openvpn.core.VpnStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,6 +36,9 @@ class TimerService : Hilt_TimerService() {
     var started = false
         private set
 
+    /** The countdown loop; a new start ends the one before, which may still be waiting out its second. */
+    private var timerJob: Job? = null
+
     /**
      * Pauses the countdown.
      */
@@ -49,7 +53,8 @@ class TimerService : Hilt_TimerService() {
     private fun startTimer() {
         started = true
         runningState.value = true
-        CoroutineScope(Dispatchers.IO).launch {
+        timerJob?.cancel()
+        timerJob = CoroutineScope(Dispatchers.IO).launch {
             while (started) {
                 if (VpnStatus.isVPNActive()) {
                     // Counts down only while the timer isn't paused

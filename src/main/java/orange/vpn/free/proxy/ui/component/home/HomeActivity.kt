@@ -28,6 +28,8 @@ import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import callbacks.PushRewardCallback
@@ -120,6 +122,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
     private var speedTestFragment: SpeedTestFragment? = null
     private var premiumClickCount = 0
     private var refreshJob: Job? = null
+    private val authStateListener = FirebaseAuth.AuthStateListener { onAuthChanged(it) }
 
     private val notificationPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -612,6 +615,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
 
     override fun onDestroy() {
         super.onDestroy()
+        FirebaseAuth.getInstance().removeAuthStateListener(authStateListener)
         try {
             refreshJob?.cancel()
         } catch (e: Exception) {
@@ -684,11 +688,21 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
         }
     }
 
+    /** The server name and flag observers of the state the card shows; the next state's render removes them. */
+    private val stateObservers = ArrayList<Pair<LiveData<String?>, Observer<String?>>>()
+
+    private fun LiveData<String?>.observeForState(observer: Observer<String?>) {
+        observe(this@HomeActivity, observer)
+        stateObservers.add(this to observer)
+    }
+
     /**
      * Connection state card
      */
     private fun renderConnectionState(state: HomeViewModel.ConnectionState?) {
         val w = binding.connectionCard
+        stateObservers.forEach { (data, observer) -> data.removeObserver(observer) }
+        stateObservers.clear()
         when (state) {
             HomeViewModel.ConnectionState.Start -> {
                 w.rlRateUs.hide()
@@ -701,7 +715,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 w.subtitleTv.text = "We'll find the fastest server"
                 w.bottomIvEnd.hide()
                 ServerSelectionState.getServerName()
-                    .observe(this) { serverName ->
+                    .observeForState { serverName ->
                         serverName?.let {
                             w.bottomIvEnd.show()
                             w.titleTv.text = it
@@ -710,7 +724,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                         }
                     }
                 ServerSelectionState.getServerFlag()
-                    .observe(this) { flagUrl ->
+                    .observeForState { flagUrl ->
                         if (flagUrl.isNullOrEmpty()) {
                             Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
                         } else {
@@ -777,7 +791,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 w.bottomIvEnd.visibility = View.GONE
                 w.btTestSpeed.visibility = View.GONE
                 w.titleTv.text = "Finding a server..."
-                ServerSelectionState.getServerName().observe(this) {
+                ServerSelectionState.getServerName().observeForState {
                     if (it.isNullOrEmpty()) {
                         w.subtitleTv.text = "We'll find the fastest server"
                     } else {
@@ -785,7 +799,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                     }
                 }
                 ServerSelectionState.getServerFlag()
-                    .observe(this) { flagUrl ->
+                    .observeForState { flagUrl ->
                         if (flagUrl.isNullOrEmpty()) {
                             Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
                         } else {
@@ -1051,7 +1065,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
     }
 
     override fun observeViewModel() {
-        FirebaseAuth.getInstance().addAuthStateListener { onAuthChanged(it) }
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener)
         AppEventBus.getUpdateEvent().observe(this) { event -> onAccountEvent(event) }
         viewModel.getState().observe(this) { state -> renderConnectionState(state) }
     }

@@ -6,10 +6,10 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.calvetec.adutils.AdSdk
 import orange.vpn.free.proxy.databinding.FragmentSpeedTestGoBinding
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -139,7 +139,7 @@ class SpeedTestGoFragment :
             binding?.pbSpeedTestGo?.isIndeterminate = true
 
             // Show the progress briefly, then hand over to the listener on the main thread
-            CoroutineScope(Dispatchers.IO).launch {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 delay(1500)
                 withContext(Dispatchers.Main) {
                     clickListener?.onAction()

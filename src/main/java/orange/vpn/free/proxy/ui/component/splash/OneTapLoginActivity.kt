@@ -205,6 +205,7 @@ class OneTapLoginActivity :
                 } else {
                     // If sign in fails, display a message to the user.
                     Toast.makeText(this, "Login failed.", Toast.LENGTH_SHORT).show()
+                    binding.progressBar.visibility = View.GONE
 
                     AppPrefs.setLoggedIn(false)
                     Log.d(logTag, "signInWithCredential:failure", task.exception)
@@ -372,6 +373,9 @@ class OneTapLoginActivity :
             splashViewModel.createOrUpdateUser(token)
             Log.d("TestSkip", "3")
             Log.d("FirebaseToken", "token fetched $token")
+        } else {
+            Toast.makeText(this, "Login failed.", Toast.LENGTH_SHORT).show()
+            binding.progressBar.visibility = View.GONE
         }
     }
 
@@ -408,6 +412,7 @@ class OneTapLoginActivity :
                 if (!task.isSuccessful) {
                     Log.w(logTag, "Failed : ", task.exception)
                     Toast.makeText(this, "Login failed.", Toast.LENGTH_SHORT).show()
+                    binding.progressBar.visibility = View.GONE
                 } else {
                     AppPrefs.setLoggedIn(false)
                     firebaseAnalytics.logEvent(

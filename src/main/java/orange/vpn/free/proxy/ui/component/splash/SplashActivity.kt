@@ -11,6 +11,7 @@ import android.os.Looper
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -423,9 +424,12 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
             }
         }
 
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
-            firebaseAnalytics.logEvent("Splash_load", bundleOf())
-        }
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                firebaseAnalytics.logEvent("Splash_load", bundleOf())
+            }
+        })
         nativeAdListener = AdCallback()
 
         appOpenAd = object : o2.a_2() {
@@ -519,6 +523,8 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
                         showRevealAfterDelay()
                     }
                     override fun b(error: r2.d_2) {
+                        scheduleInit()
+                        showRevealAfterDelay()
                     }
                 },
                 appOpenAdCallback = object : o2.g_2 {

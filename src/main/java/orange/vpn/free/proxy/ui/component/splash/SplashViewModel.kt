@@ -76,7 +76,7 @@ class SplashViewModel @Inject constructor(
             val requestCreateUser = RequestCreateUser(version, fcmToken)
             when (val response = dataRepo.createUser(requestCreateUser)) {
                 is Resource.Success -> {
-                    val createUser = (response.data as? ResponseCreateUser)?.result ?: return@launch
+                    val createUser = (response.data as? ResponseCreateUser)?.result ?: return@launch readyState.postValue(true)
 
                     AppPrefs.setSubscribed(
                         if (AppPrefs.isSubscriptionEnabled()) {

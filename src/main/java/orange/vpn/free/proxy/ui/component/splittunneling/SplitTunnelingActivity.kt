@@ -2,13 +2,12 @@ package orange.vpn.free.proxy.ui.component.splittunneling
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isGone
+import androidx.lifecycle.lifecycleScope
 import orange.vpn.free.proxy.databinding.ActivitySplitTunnelingBinding
 import com.calvetec.adutils.AdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -20,6 +19,8 @@ import utils.AppPrefs
 import base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(BaseActivity::class)
 class SplitTunnelingActivity : Hilt_SplitTunnelingActivity<ActivitySplitTunnelingBinding>() {
@@ -147,9 +148,10 @@ class SplitTunnelingActivity : Hilt_SplitTunnelingActivity<ActivitySplitTunnelin
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Handler(Looper.getMainLooper()).postDelayed({
-            setupActivity(this)
-        }, 300)
+        lifecycleScope.launch {
+            delay(300)
+            setupActivity(this@SplitTunnelingActivity)
+        }
     }
 
     interface LoadCallback {

@@ -90,6 +90,7 @@ class VpnFragment : Hilt_VpnFragment() {
             }
         }
         viewModel.fetchUsage()
+        if (sessionUp) homeViewModel.mainHandler.post(homeViewModel.timerTask)
         VpnStatus.addStateListener(stateListener)
         VpnStatus.addByteCountListener(byteCountListener)
     }
