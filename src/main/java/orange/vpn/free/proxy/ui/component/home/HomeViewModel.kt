@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import de.blinkt.openvpn.core.OpenVPNService
 import java.util.concurrent.TimeUnit
@@ -104,7 +105,7 @@ class HomeViewModel @Inject constructor(
     fun getConnectedServerInfo(
     ): LiveData<ConnectionInfo> {
         val liveData = MutableLiveData<ConnectionInfo>()
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val flagCode = dataStore.getFlow("server_flag").firstOrNull()
             val countryName = dataStore.getFlow("server_country").firstOrNull()
             val serverIP = dataStore.getFlow("server_ip_addr").firstOrNull()
@@ -155,7 +156,7 @@ class HomeViewModel @Inject constructor(
 
     fun getServerUsage(): LiveData<ArrayList<String?>> {
         val liveData = MutableLiveData<ArrayList<String?>>()
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val duration = dataStore.getFlow("user_last_duration").firstOrNull()
             val byteIn = dataStore.getFlow("user_last_byte_in").firstOrNull()
             val byteOut = dataStore.getFlow("user_last_byte_out").firstOrNull()
@@ -168,7 +169,7 @@ class HomeViewModel @Inject constructor(
         val data = MutableLiveData<Resource<List<ResponseGetServers.Result>>>()
         data.postValue(Resource.Loading())
         val target: MutableLiveData<Resource<List<ResponseGetServers.Result>>> = data
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             when (val response = repository.getServers()) {
                 is Resource.Error -> {
                     target.postValue(response)
