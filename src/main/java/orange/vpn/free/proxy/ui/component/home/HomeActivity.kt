@@ -55,7 +55,7 @@ import dialogs.PushRewardDialog
 import dialogs.RateUsDialog
 import dialogs.SelectServerListener
 import dialogs.SelectServerSheet
-import dialogs.SignInBottomSheet as SignInPopUp
+import dialogs.SignInBottomSheet
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import javax.inject.Inject
@@ -673,7 +673,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
         }
     }
 
-    private fun onAuthChanged(it: FirebaseAuth?) {
+    private fun onAuthChanged(auth: FirebaseAuth?) {
         refreshFirebaseToken()
     }
 
@@ -700,64 +700,64 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
      * Connection state card
      */
     private fun renderConnectionState(state: HomeViewModel.ConnectionState?) {
-        val w = binding.connectionCard
+        val card = binding.connectionCard
         stateObservers.forEach { (data, observer) -> data.removeObserver(observer) }
         stateObservers.clear()
         when (state) {
             HomeViewModel.ConnectionState.Start -> {
-                w.rlRateUs.hide()
-                w.llConnection.show()
-                w.llConnection.setOnClickListener(null)
-                w.llConnection.setBackgroundResource(R.drawable.bg_bottom_snackbar)
-                w.bottomIvEnd.visibility = View.GONE
-                w.btTestSpeed.visibility = View.GONE
-                w.titleTv.text = "Auto Select Server"
-                w.subtitleTv.text = "We'll find the fastest server"
-                w.bottomIvEnd.hide()
+                card.rlRateUs.hide()
+                card.llConnection.show()
+                card.llConnection.setOnClickListener(null)
+                card.llConnection.setBackgroundResource(R.drawable.bg_bottom_snackbar)
+                card.bottomIvEnd.visibility = View.GONE
+                card.btTestSpeed.visibility = View.GONE
+                card.titleTv.text = "Auto Select Server"
+                card.subtitleTv.text = "We'll find the fastest server"
+                card.bottomIvEnd.hide()
                 ServerSelectionState.getServerName()
                     .observeForState { serverName ->
                         serverName?.let {
-                            w.bottomIvEnd.show()
-                            w.titleTv.text = it
-                            w.subtitleTv.text = "We'll find the fastest server in $it"
+                            card.bottomIvEnd.show()
+                            card.titleTv.text = it
+                            card.subtitleTv.text = "We'll find the fastest server in $it"
 
                         }
                     }
                 ServerSelectionState.getServerFlag()
                     .observeForState { flagUrl ->
                         if (flagUrl.isNullOrEmpty()) {
-                            Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
+                            Glide.with(card.flagIv).load(R.drawable.ic_server_select).into(card.flagIv)
                         } else {
-                            Glide.with(w.flagIv).load(flagUrl).into(w.flagIv)
+                            Glide.with(card.flagIv).load(flagUrl).into(card.flagIv)
                         }
                     }
-                w.progressBar.visibility = View.GONE
-                w.bottomIvEnd.setOnClickListener {
+                card.progressBar.visibility = View.GONE
+                card.bottomIvEnd.setOnClickListener {
                     val selectedServers = AppPrefs.getServers()
                     if (selectedServers.isNullOrEmpty()) {
                         viewModel.getServers().observe(this) { state ->
                             when (state) {
                                 is Resource.Error -> {
                                     Toast.makeText(this, "Couldn't fetch server list", Toast.LENGTH_SHORT).show()
-                                    w.bottomIvEnd.visibility = View.VISIBLE
-                                    w.progressBar.visibility = View.GONE
+                                    card.bottomIvEnd.visibility = View.VISIBLE
+                                    card.progressBar.visibility = View.GONE
                                 }
                                 is Resource.Loading -> {
-                                    w.bottomIvEnd.visibility = View.GONE
-                                    w.progressBar.visibility = View.VISIBLE
+                                    card.bottomIvEnd.visibility = View.GONE
+                                    card.progressBar.visibility = View.VISIBLE
                                 }
                                 is Resource.Success -> {
                                     CoroutineScope(Dispatchers.IO).launch {
                                         val servers = state.data!!
                                         withContext(Dispatchers.Main) {
                                             AppPrefs.saveServers(servers)
-                                            w.progressBar.visibility = View.GONE
-                                            w.bottomIvEnd.visibility = View.VISIBLE
+                                            card.progressBar.visibility = View.GONE
+                                            card.bottomIvEnd.visibility = View.VISIBLE
                                         }
                                         for (server in servers) {
                                             val runtime = Runtime.getRuntime()
                                             val process = runtime.exec(
-                                                arrayOf("/system/bin/ping", "-c", "1", "--", "${server.serverIp}")
+                                                arrayOf("/system/bin/ping", "-c", "1", "--", server.serverIp)
                                             )
                                             val result = process.inputStream
                                             val bufferedReader = BufferedReader(InputStreamReader(result))
@@ -783,54 +783,54 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 }
             }
             HomeViewModel.ConnectionState.Connecting -> {
-                w.rlRateUs.hide()
-                w.llConnection.show()
-                w.llConnection.setOnClickListener(null)
-                w.llConnection.setBackgroundResource(R.drawable.bg_bottom_snackbar)
-                Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
-                w.bottomIvEnd.visibility = View.GONE
-                w.btTestSpeed.visibility = View.GONE
-                w.titleTv.text = "Finding a server..."
+                card.rlRateUs.hide()
+                card.llConnection.show()
+                card.llConnection.setOnClickListener(null)
+                card.llConnection.setBackgroundResource(R.drawable.bg_bottom_snackbar)
+                Glide.with(card.flagIv).load(R.drawable.ic_server_select).into(card.flagIv)
+                card.bottomIvEnd.visibility = View.GONE
+                card.btTestSpeed.visibility = View.GONE
+                card.titleTv.text = "Finding a server..."
                 ServerSelectionState.getServerName().observeForState {
                     if (it.isNullOrEmpty()) {
-                        w.subtitleTv.text = "We'll find the fastest server"
+                        card.subtitleTv.text = "We'll find the fastest server"
                     } else {
-                        w.subtitleTv.text = "We'll find the fastest server in $it"
+                        card.subtitleTv.text = "We'll find the fastest server in $it"
                     }
                 }
                 ServerSelectionState.getServerFlag()
                     .observeForState { flagUrl ->
                         if (flagUrl.isNullOrEmpty()) {
-                            Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
+                            Glide.with(card.flagIv).load(R.drawable.ic_server_select).into(card.flagIv)
                         } else {
-                            Glide.with(w.flagIv).load(flagUrl).into(w.flagIv)
+                            Glide.with(card.flagIv).load(flagUrl).into(card.flagIv)
                         }
                     }
-                w.subtitleTv.text = "We'll find the fastest server"
-                w.progressBar.visibility = View.GONE
+                card.subtitleTv.text = "We'll find the fastest server"
+                card.progressBar.visibility = View.GONE
             }
             HomeViewModel.ConnectionState.Connected -> {
-                w.rlRateUs.hide()
-                w.llConnection.show()
+                card.rlRateUs.hide()
+                card.llConnection.show()
                 viewModel.getConnectedServerInfo().observe(this) { connectedServerInfo ->
                     connectedServerInfo?.let {
                         Glide.with(binding.flagIv)
                             .load(CountryFlagInfo.getFlag() ?: R.drawable.ic_flag_usa)
                             .into(binding.flagIv)
-                        w.llConnection.setOnClickListener {
+                        card.llConnection.setOnClickListener {
                             openConnectionDetails()
                         }
-                        w.llConnection.setBackgroundResource(R.drawable.bg_bottom_connected)
-                        Glide.with(w.flagIv)
+                        card.llConnection.setBackgroundResource(R.drawable.bg_bottom_connected)
+                        Glide.with(card.flagIv)
                             .load(CountryFlagInfo.getFlag() ?: R.drawable.ic_flag_usa)
                             .error(R.drawable.ic_random_server)
-                            .into(w.flagIv)
-                        w.titleTv.text = CountryFlagInfo.getCountryName() ?: "United Stated of America"
-                        w.subtitleTv.text = "IP: ${CountryFlagInfo.getIp() ?: "25.255.322.45"}"
-                        w.bottomIvEnd.visibility = View.VISIBLE
-                        w.progressBar.visibility = View.GONE
-                        w.btTestSpeed.visibility = View.GONE
-                        w.bottomIvEnd.setOnClickListener {
+                            .into(card.flagIv)
+                        card.titleTv.text = CountryFlagInfo.getCountryName() ?: "United Stated of America"
+                        card.subtitleTv.text = "IP: ${CountryFlagInfo.getIp() ?: "25.255.322.45"}"
+                        card.bottomIvEnd.visibility = View.VISIBLE
+                        card.progressBar.visibility = View.GONE
+                        card.btTestSpeed.visibility = View.GONE
+                        card.bottomIvEnd.setOnClickListener {
                             if (premiumClickCount++ == 0) {
                                 val selectedServers = AppPrefs.getServers()
                                 if (selectedServers.isNullOrEmpty()) {
@@ -838,26 +838,26 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                                         when (state) {
                                             is Resource.Error -> {
                                                 Toast.makeText(this, "Couldn't fetch server list", Toast.LENGTH_SHORT).show()
-                                                w.bottomIvEnd.visibility = View.VISIBLE
-                                                w.progressBar.visibility = View.GONE
+                                                card.bottomIvEnd.visibility = View.VISIBLE
+                                                card.progressBar.visibility = View.GONE
                                             }
                                             is Resource.Loading -> {
-                                                w.bottomIvEnd.visibility = View.GONE
-                                                w.progressBar.visibility = View.VISIBLE
+                                                card.bottomIvEnd.visibility = View.GONE
+                                                card.progressBar.visibility = View.VISIBLE
                                             }
                                             is Resource.Success -> {
                                                 CoroutineScope(Dispatchers.IO).launch {
                                                     val servers = state.data!!
                                                     withContext(Dispatchers.Main) {
                                                         AppPrefs.saveServers(servers)
-                                                        w.progressBar.visibility = View.GONE
-                                                        w.bottomIvEnd.visibility = View.VISIBLE
+                                                        card.progressBar.visibility = View.GONE
+                                                        card.bottomIvEnd.visibility = View.VISIBLE
                                                     }
                                                     for (server in servers) {
                                                         val runtime = Runtime.getRuntime()
                                                         val process =
                                                             runtime.exec(
-                                                                arrayOf("/system/bin/ping", "-c", "1", "--", "${server.serverIp}")
+                                                                arrayOf("/system/bin/ping", "-c", "1", "--", server.serverIp)
                                                             )
                                                         val result = process.inputStream
                                                         val bufferedReader =
@@ -890,79 +890,79 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 }
             }
             HomeViewModel.ConnectionState.Error -> {
-                w.rlRateUs.hide()
-                w.llConnection.show()
-                w.llConnection.setOnClickListener(null)
-                w.llConnection.setBackgroundResource(R.drawable.bg_bottom_error)
-                Glide.with(w.flagIv).load(R.drawable.ic_server_select).into(w.flagIv)
-                w.bottomIvEnd.visibility = View.GONE
+                card.rlRateUs.hide()
+                card.llConnection.show()
+                card.llConnection.setOnClickListener(null)
+                card.llConnection.setBackgroundResource(R.drawable.bg_bottom_error)
+                Glide.with(card.flagIv).load(R.drawable.ic_server_select).into(card.flagIv)
+                card.bottomIvEnd.visibility = View.GONE
                 if (binding.bottomNav.selectedItemId != R.id.speedTestGoFragment) {
-                    w.btTestSpeed.visibility = View.VISIBLE
+                    card.btTestSpeed.visibility = View.VISIBLE
                 }
-                w.titleTv.text = "Lost Connection"
-                w.subtitleTv.text = "Check your internet"
-                w.progressBar.visibility = View.GONE
+                card.titleTv.text = "Lost Connection"
+                card.subtitleTv.text = "Check your internet"
+                card.progressBar.visibility = View.GONE
 
-                w.btTestSpeed.setOnClickListener {
+                card.btTestSpeed.setOnClickListener {
                     binding.bottomNav.findViewById<View>(R.id.speedTestGoFragment).performClick()
-                    w.btTestSpeed.hide()
+                    card.btTestSpeed.hide()
                 }
             }
 
             HomeViewModel.ConnectionState.Review -> {
                     if (binding.bottomNav.selectedItemId == R.id.speedTestGoFragment) {
                         var selectedRating = 0
-                        w.llConnection.hide()
-                        w.rlRateUs.show()
-                        val options1 = ArrayList(AppPrefs.getRatingOptions(this))
+                        card.llConnection.hide()
+                        card.rlRateUs.show()
+                        val options = ArrayList(AppPrefs.getRatingOptions(this))
                         val adapter = RatingAdapter()
                         adapter.setListener(object : RatingSelectListener {
                             override fun onRatingSelected(position: Int, title: String) {
                                 selectedRating = position
                                 when (position) {
                                     0 -> {
-                                        options1[position].color = Color.rgb(211, 82, 64)
-                                        options1[position].strokeColor = Color.rgb(211, 82, 64)
+                                        options[position].color = Color.rgb(211, 82, 64)
+                                        options[position].strokeColor = Color.rgb(211, 82, 64)
                                     }
 
                                     1 -> {
-                                        options1[position].color = Color.rgb(230, 170, 92)
-                                        options1[position].strokeColor = Color.rgb(230, 170, 92)
+                                        options[position].color = Color.rgb(230, 170, 92)
+                                        options[position].strokeColor = Color.rgb(230, 170, 92)
                                     }
 
                                     2 -> {
-                                        options1[position].color = Color.rgb(241, 213, 105)
-                                        options1[position].strokeColor = Color.rgb(241, 213, 105)
+                                        options[position].color = Color.rgb(241, 213, 105)
+                                        options[position].strokeColor = Color.rgb(241, 213, 105)
                                     }
 
                                     3 -> {
-                                        options1[position].color = Color.rgb(155, 204, 78)
-                                        options1[position].strokeColor = Color.rgb(155, 204, 78)
+                                        options[position].color = Color.rgb(155, 204, 78)
+                                        options[position].strokeColor = Color.rgb(155, 204, 78)
                                     }
 
                                     4 -> {
-                                        options1[position].color = Color.rgb(83, 172, 50)
-                                        options1[position].strokeColor = Color.rgb(83, 172, 50)
+                                        options[position].color = Color.rgb(83, 172, 50)
+                                        options[position].strokeColor = Color.rgb(83, 172, 50)
                                     }
                                 }
 
-                                options1[position].isSelected = true
+                                options[position].isSelected = true
 
-                                for (i in options1.indices) {
+                                for (i in options.indices) {
                                     if (position != i) {
-                                        options1[i].color = Color.parseColor("#E5C1C1C1")
-                                        options1[i].strokeColor = Color.parseColor("#E5C1C1C1")
-                                        options1[i].isSelected = false
+                                        options[i].color = Color.parseColor("#E5C1C1C1")
+                                        options[i].strokeColor = Color.parseColor("#E5C1C1C1")
+                                        options[i].isSelected = false
                                     }
                                 }
-                                adapter.setItems(options1)
+                                adapter.setItems(options)
                             }
 
                         })
-                        adapter.setItems(options1)
-                        w.rvRating.adapter = adapter
+                        adapter.setItems(options)
+                        card.rvRating.adapter = adapter
 
-                        w.submitRating.setOnClickListener {
+                        card.submitRating.setOnClickListener {
                             val ratingOptions = adapter.getItems()
                             val selectedList = ArrayList<RatingOption>()
                             ratingOptions.forEach {
@@ -979,8 +979,8 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                             } else {
                                 viewModel.updateUserRating(selectedRating + 1.0)
                                 viewModel.sharedPref.edit { putBoolean(" has_user_rated", true) }
-                                w.rlRateUs.hide()
-                                w.llConnection.show()
+                                card.rlRateUs.hide()
+                                card.llConnection.show()
                                 if (selectedList[0].title != "Great") {
                                     Toast.makeText(
                                         this,
@@ -992,9 +992,9 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
 
                                     val reviewManager = ReviewManagerFactory.create(this)
                                     val request = reviewManager.requestReviewFlow()
-                                    request.addOnCompleteListener { p0 ->
-                                        if (p0.isSuccessful) {
-                                            val info = p0.result
+                                    request.addOnCompleteListener { task ->
+                                        if (task.isSuccessful) {
+                                            val info = task.result
                                             val result  = reviewManager.launchReviewFlow(this, info)
                                             result.addOnCompleteListener { _ ->
                                                 Toast
@@ -1008,9 +1008,9 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                                 }
                             }
                         }
-                        w.rateUsClose.setOnClickListener {
-                            w.rlRateUs.hide()
-                            w.llConnection.show()
+                        card.rateUsClose.setOnClickListener {
+                            card.rlRateUs.hide()
+                            card.llConnection.show()
                         }
 
                 }
@@ -1088,7 +1088,6 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         val intent = Intent()
-                        val packageName = packageName
                         val pm = getSystemService(POWER_SERVICE) as PowerManager
                         if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                             intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
@@ -1111,7 +1110,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>(), g_2 {
                 if (!isAlreadyLoggedIn) {
                     try {
                         if (!supportFragmentManager.isStateSaved) {
-                            SignInPopUp.newInstance(loginLauncher) {
+                            SignInBottomSheet.newInstance(loginLauncher) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     requestNotificationPermission()
                                 } else {

@@ -168,23 +168,22 @@ class HomeViewModel @Inject constructor(
     fun getServers(): LiveData<Resource<List<ResponseGetServers.Result>>> {
         val data = MutableLiveData<Resource<List<ResponseGetServers.Result>>>()
         data.postValue(Resource.Loading())
-        val target: MutableLiveData<Resource<List<ResponseGetServers.Result>>> = data
         viewModelScope.launch(Dispatchers.IO) {
             when (val response = repository.getServers()) {
                 is Resource.Error -> {
-                    target.postValue(response)
+                    data.postValue(response)
                 }
 
                 is Resource.Loading -> {
-                    target.postValue(response)
+                    data.postValue(response)
                 }
                 is Resource.Success -> {
-                    target.postValue(Resource.Success(response.data!!))
+                    data.postValue(Resource.Success(response.data!!))
                 }
 
             }
         }
-        return target
+        return data
     }
 
     fun saveServer(server: ResponseGetServers.Result) {

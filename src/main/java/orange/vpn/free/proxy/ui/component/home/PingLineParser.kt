@@ -9,10 +9,9 @@ internal class PingLineParser(
 ) : Function1<String, Unit> {
     override fun invoke(line: String) {
         if (line.startsWith("rtt ")) {
-            val newLine: String = line
             val regex = Regex("\\d+\\.\\d+")
             // takes the second decimal number on the rtt line
-            val value = regex.findAll(newLine).toList()[1].value
+            val value = regex.findAll(line).toList()[1].value
             result.ping = toPing(value.toFloat())
         }
     }

@@ -17,8 +17,7 @@ internal class RewardClaimCoroutine(
     private val activity: HomeActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val vm = activity.viewModel
-        val userId = vm.dataStore.getFlow("user_id").first() ?: ""
+        val userId = activity.viewModel.dataStore.getFlow("user_id").first() ?: ""
         Toast.makeText(
             activity,
             "Congratulations. Reward Added!",

@@ -10,8 +10,8 @@ class CreationExtrasProvider(
 ) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
         extrasProducer?.invoke()?.let { return it }
-        val ownerViewModel = owner.value
+        val storeOwner = owner.value
         // Falls back to the empty extras when the owner supplies none
-        return (if (ownerViewModel is HasDefaultViewModelProviderFactory) ownerViewModel.defaultViewModelCreationExtras else null) ?: CreationExtras.Empty
+        return (if (storeOwner is HasDefaultViewModelProviderFactory) storeOwner.defaultViewModelCreationExtras else null) ?: CreationExtras.Empty
     }
 }

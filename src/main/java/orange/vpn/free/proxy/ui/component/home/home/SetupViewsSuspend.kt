@@ -1,8 +1,8 @@
 package orange.vpn.free.proxy.ui.component.home.home
 
 import kotlinx.coroutines.flow.first
-import utils.UsageType as u_2
-import utils.RewardType as v_2
+import utils.UsageType
+import utils.RewardType
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 // then continues on the main dispatcher.
 internal class SetupViewsSuspend(
     private val fragment: VpnFragment,
-    private val rewardType: v_2,
-    private val usageType: u_2
+    private val rewardType: RewardType,
+    private val usageType: UsageType
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val userId = fragment.viewModel.dataStore.getFlow(
@@ -21,8 +21,7 @@ internal class SetupViewsSuspend(
         fragment.userId = userId
         fragment.rewardType = rewardType
         fragment.usageType = usageType
-        val context = Dispatchers.Main
-        withContext(context) {
+        withContext(Dispatchers.Main) {
             fragment.startRewardAd()
         }
     }

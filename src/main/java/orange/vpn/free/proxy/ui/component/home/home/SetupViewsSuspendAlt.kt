@@ -1,8 +1,8 @@
 package orange.vpn.free.proxy.ui.component.home.home
 
 import kotlinx.coroutines.flow.first
-import utils.UsageType as u_2
-import utils.RewardType as v_2
+import utils.UsageType
+import utils.RewardType
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,18 +11,17 @@ import kotlinx.coroutines.Dispatchers
 // then continues on the main dispatcher.
 internal class SetupViewsSuspendAlt(
     private val fragment: VpnFragment,
-    private val botType: v_2,
-    private val usageType: u_2
+    private val rewardType: RewardType,
+    private val usageType: UsageType
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val userId = fragment.viewModel.dataStore.getFlow(
             "user_id"
         ).first()
         fragment.userId = userId
-        fragment.rewardType = botType
+        fragment.rewardType = rewardType
         fragment.usageType = usageType
-        val context = Dispatchers.Main
-        withContext(context) {
+        withContext(Dispatchers.Main) {
             fragment.startRewardAd()
         }
     }

@@ -10,8 +10,8 @@ class ViewModelFactoryProvider(
     private val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        val ownerViewModel = owner.value
+        val storeOwner = owner.value
         // Falls back to the fragment's own factory when the owner supplies none
-        return (if (ownerViewModel is HasDefaultViewModelProviderFactory) ownerViewModel.defaultViewModelProviderFactory else null) ?: fragment.defaultViewModelProviderFactory
+        return (if (storeOwner is HasDefaultViewModelProviderFactory) storeOwner.defaultViewModelProviderFactory else null) ?: fragment.defaultViewModelProviderFactory
     }
 }
