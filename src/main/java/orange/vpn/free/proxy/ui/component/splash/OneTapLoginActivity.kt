@@ -296,20 +296,20 @@ class OneTapLoginActivity :
                 val subscriptions = AppPrefs.getPremiumPlans()
                 if (subscriptions.isNullOrEmpty()) {
 
-                    val intent1 = Intent(this, HomeActivity::class.java)
+                    val homeIntent = Intent(this, HomeActivity::class.java)
                     if (isLoggedIn) {
-                        intent1.putExtra("giveLogInReward", giveLogInReward)
+                        homeIntent.putExtra("giveLogInReward", giveLogInReward)
                     }
-                    startActivity(intent1)
+                    startActivity(homeIntent)
 
                 } else {
 
-                    val intent2 = Intent(this, GetPremiumActivity::class.java)
-                    val intent1 = Intent(this, HomeActivity::class.java)
+                    val premiumIntent = Intent(this, GetPremiumActivity::class.java)
+                    val homeIntent = Intent(this, HomeActivity::class.java)
                     if (isLoggedIn) {
-                        intent1.putExtra("giveLogInReward", giveLogInReward)
+                        homeIntent.putExtra("giveLogInReward", giveLogInReward)
                     }
-                    startActivities(arrayOf(intent1, intent2))
+                    startActivities(arrayOf(homeIntent, premiumIntent))
                 }
             } else {
 
@@ -368,7 +368,7 @@ class OneTapLoginActivity :
 
     private fun onTokenFetched(task: Task<GetTokenResult>) {
         if (task.isSuccessful) {
-            val token = (task.result as GetTokenResult).token.toString()
+            val token = task.result.token.toString()
             splashViewModel.sharedPreferences.edit { putString("auth_token", token) }
             splashViewModel.createOrUpdateUser(token)
             Log.d("TestSkip", "3")

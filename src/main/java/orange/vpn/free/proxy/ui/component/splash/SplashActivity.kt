@@ -320,7 +320,7 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
         } else {
             if (appOpenAd != null) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    delay(1500L)
+                    delay(AD_CHECK_INTERVAL_MS)
                     navigateIfReady()
                 }
             }
@@ -482,7 +482,7 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
                 .replace("[", "").replace("]", "").split(",")
                 .forEach { domain ->
                     TunnelingExceptions.domains
-                        .add(domain.trim().toString())
+                        .add(domain.trim())
                 }
         } catch (e: Exception) { e.printStackTrace() }
     }
@@ -543,7 +543,7 @@ class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>(), AdSdk.b_2 {
                 delay(2000L)
                 binding.animPoweredBy.hide()
                 binding.llSplashLoader.show()
-                animateProgress(4500)
+                animateProgress(LOADING_DURATION_MS)
             }
         }
     }

@@ -65,7 +65,7 @@ class SplashViewModel @Inject constructor(
             dataStore.putString("auth_token",  authToken)
 
             val fcmToken = sharedPreferences.getString("fcm_token", "") ?: ""
-            val version = DeviceDetails(
+            val deviceDetails = DeviceDetails(
                 brand = Build.BRAND,
                 device = Build.DEVICE,
                 model = Build.MODEL,
@@ -73,7 +73,7 @@ class SplashViewModel @Inject constructor(
                 product = Build.PRODUCT,
                 sdk = Build.VERSION.SDK_INT.toString(),
             )
-            val requestCreateUser = RequestCreateUser(version, fcmToken)
+            val requestCreateUser = RequestCreateUser(deviceDetails, fcmToken)
             when (val response = dataRepo.createUser(requestCreateUser)) {
                 is Resource.Success -> {
                     val createUser = (response.data as? ResponseCreateUser)?.result ?: return@launch readyState.postValue(true)
