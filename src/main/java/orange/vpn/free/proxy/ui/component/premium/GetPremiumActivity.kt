@@ -70,12 +70,12 @@ class GetPremiumActivity : Hilt_GetPremiumActivity<ActivityPremiumBinding>() {
         val plansList = AppPrefs.getPremiumPlans()
         // Preselect the default plan and deselect all others
         plansList?.let {
-            for (plan in it.indices) {
-                if (plan == AppPrefs.getDefaultPlanIndex()) {
-                    AppPrefs.getPremiumPlans()!![plan].isSelected = true
-                    AppPrefs.getPremiumPlans()!![plan].isDefault = true
+            for (index in it.indices) {
+                if (index == AppPrefs.getDefaultPlanIndex()) {
+                    AppPrefs.getPremiumPlans()!![index].isSelected = true
+                    AppPrefs.getPremiumPlans()!![index].isDefault = true
                 } else {
-                    AppPrefs.getPremiumPlans()!![plan].isSelected = false
+                    AppPrefs.getPremiumPlans()!![index].isSelected = false
                 }
             }
         }
@@ -127,12 +127,12 @@ class GetPremiumActivity : Hilt_GetPremiumActivity<ActivityPremiumBinding>() {
 
         if (plans.isEmpty()) {
             fetchPremiumPlans()
-            val shimmerBottomSheet = PlanLoadingDialog.newInstance(object : DialogDismissListener {
+            val loadingDialog = PlanLoadingDialog.newInstance(object : DialogDismissListener {
                 override fun onDismiss() {
                     finish()
                 }
             })
-            shimmerBottomSheet.show(supportFragmentManager, "PremiumPlanDialog")
+            loadingDialog.show(supportFragmentManager, "PremiumPlanDialog")
             return
         }
         if (selectedIndex != 1) {

@@ -27,7 +27,7 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
     private lateinit var viewModel: SpeedTestViewModel
     private lateinit var homeViewModel: HomeViewModel
     @Inject
-    lateinit var newtwork: NetworkConnectivity
+    lateinit var networkConnectivity: NetworkConnectivity
 
     companion object {
         fun newInstance(): SpeedTestFragment {
@@ -95,8 +95,8 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
     }
 
     override fun observeViewModel() {
-        viewModel.finished.observe(viewLifecycleOwner) { loading ->
-            onLoadingChanged(loading)
+        viewModel.finished.observe(viewLifecycleOwner) { finished ->
+            onFinishedChanged(finished)
         }
 
         viewModel.downloadSpeed.observe(viewLifecycleOwner) { speed ->
@@ -129,8 +129,8 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
         }
     }
 
-    private fun onLoadingChanged(loading: Boolean) {
-        if (loading) {
+    private fun onFinishedChanged(finished: Boolean) {
+        if (finished) {
             viewModel.finished.value = false
             binding?.retryButton?.visibility = View.VISIBLE
         }
@@ -144,12 +144,12 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
                 binding?.downloadSpeedText?.text = it
 
             viewModel.uploadSpeedTest().observe(viewLifecycleOwner) { speedResult ->
-                onSpeedTestResult(speedResult)
+                onUploadSpeedResult(speedResult)
             }
         }
     }
 
-    private fun onSpeedTestResult(speedResult: Resource<SpannableStringBuilder>?) {
+    private fun onUploadSpeedResult(speedResult: Resource<SpannableStringBuilder>?) {
         if (speedResult is Resource.Success) {
             if (speedResult.data.toString() == "0.00")
                 binding?.uploadSpeedText?.text = "0.0 Kb/s"
@@ -181,7 +181,7 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
     }
 
     private fun startStopClick(view: View) {
-        if (this.newtwork.isConnected()) {
+        if (this.networkConnectivity.isConnected()) {
             binding?.retryButton?.visibility = View.INVISIBLE
             startSpeedTest()
         } else {
@@ -199,11 +199,10 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
         val styleSpan = StyleSpan(Typeface.BOLD)
         val start = builder.length
         // The ping shown is a random value between 15 and 50 ms
-        val s = (15..50).random().toString()
-        builder.append(s)
+        val ping = (15..50).random().toString()
+        builder.append(ping)
         val end = builder.length
-        val flags = Spanned.SPAN_INCLUSIVE_EXCLUSIVE
-        builder.setSpan(styleSpan, start, end, flags)
+        builder.setSpan(styleSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         val pingText = builder.append(" ms")
 
         binding?.pingText?.text = pingText
@@ -212,10 +211,10 @@ class SpeedTestFragment : Hilt_SpeedTestFragment<SpeedTestBinding>(R.layout.frag
 
         binding?.uploadSpeedText?.text = "0.0 Kb/s"
         binding?.downloadSpeedText?.text = "0.0 Kb/s"
-        viewModel.downloadSpeedTest().observe(viewLifecycleOwner) { result -> onPingResult(result) }
+        viewModel.downloadSpeedTest().observe(viewLifecycleOwner) { result -> onDownloadSpeedResult(result) }
     }
 
-    private fun onPingResult(result: Resource<SpannableStringBuilder>?) {
+    private fun onDownloadSpeedResult(result: Resource<SpannableStringBuilder>?) {
         if (result is Resource.Success) {
             if (result.data.toString() == "0.00")
                 binding?.downloadSpeedText?.text = "0.0 Kb/s"

@@ -53,8 +53,8 @@ class SpeedTestViewModel @Inject constructor(
 
     // download speed test
     fun downloadSpeedTest(): LiveData<Resource<SpannableStringBuilder>> {
-        val LD = MutableLiveData<Resource<SpannableStringBuilder>>()
-        LD.value = Resource.Loading()
+        val liveData = MutableLiveData<Resource<SpannableStringBuilder>>()
+        liveData.value = Resource.Loading()
 
         CoroutineScope(Dispatchers.Default).launch {
             val speedTest = SpeedTestSocket()
@@ -70,22 +70,22 @@ class SpeedTestViewModel @Inject constructor(
                     speedreport?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
                 }
 
-                override fun onError(p0: SpeedTestError?, p1: String?) {
-                    LD.postValue(Resource.Error(0))
+                override fun onError(error: SpeedTestError?, errorMessage: String?) {
+                    liveData.postValue(Resource.Error(0))
                     speedTest.forceStopTask()
                     hadError = true
                     pingSpeedTestResult()
                     finished.postValue(true)
-                    Log.e("Error", p1.toString())
+                    Log.e("Error", errorMessage.toString())
                 }
 
-                override fun onProgress(p0: Float, p1: SpeedTestReport?) {
-                    val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    p1?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
+                override fun onProgress(percent: Float, report: SpeedTestReport?) {
+                    val formattedSpeed = report?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    report?.transferRateBit?.let { downloadRate = it.toDouble() / 8 }
 
-                    LD.postValue(Resource.Success(tmp!!))
-                    val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    Log.e("OnProgress", "$progr $p0")
+                    liveData.postValue(Resource.Success(formattedSpeed!!))
+                    val currentSpeed = report!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    Log.e("OnProgress", "$currentSpeed $percent")
                 }
 
             })
@@ -93,14 +93,14 @@ class SpeedTestViewModel @Inject constructor(
             // start download of the 50MiB file
             speedTest.startFixedDownload(repo.baseUrl + "speedtest/download/50MiB", 10000, 500)
         }
-        return LD
+        return liveData
     }
 
 
     // upload speed test
     fun uploadSpeedTest(): LiveData<Resource<SpannableStringBuilder>> {
-        val LD = MutableLiveData<Resource<SpannableStringBuilder>>()
-        LD.value = Resource.Loading()
+        val liveData = MutableLiveData<Resource<SpannableStringBuilder>>()
+        liveData.value = Resource.Loading()
 
         CoroutineScope(Dispatchers.Default).launch {
             val speedTest = SpeedTestSocket()
@@ -111,7 +111,7 @@ class SpeedTestViewModel @Inject constructor(
 
                 override fun onCompletion(speedreport: SpeedTestReport?) {
                     val speedFormat = speedreport?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    LD.postValue(Resource.Success(speedFormat!!))
+                    liveData.postValue(Resource.Success(speedFormat!!))
                     speedTest.forceStopTask()
                     finished.postValue(true)
 
@@ -123,32 +123,32 @@ class SpeedTestViewModel @Inject constructor(
                     pingSpeedTestResult()
                 }
 
-                override fun onError(p0: SpeedTestError?, p1: String?) {
-                    LD.postValue(Resource.Error(0))
+                override fun onError(error: SpeedTestError?, errorMessage: String?) {
+                    liveData.postValue(Resource.Error(0))
                     speedTest.forceStopTask()
                     hadError = true
                     pingSpeedTestResult()
                     finished.postValue(true)
-                    Log.e("Error", p1.toString())
+                    Log.e("Error", errorMessage.toString())
                 }
 
-                override fun onProgress(p0: Float, p1: SpeedTestReport?) {
-                    val tmp = p1?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    p1?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
-                    LD.postValue(Resource.Success(tmp!!))
-                    val progr = p1!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
-                    Log.e("OnProgress", "$progr $p0")
+                override fun onProgress(percent: Float, report: SpeedTestReport?) {
+                    val formattedSpeed = report?.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    report?.transferRateBit?.let { uploadRate = it.toDouble() / 8 }
+                    liveData.postValue(Resource.Success(formattedSpeed!!))
+                    val currentSpeed = report!!.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }
+                    Log.e("OnProgress", "$currentSpeed $percent")
 
-                    if (p0 == 100f && !finalResultSent) {
+                    if (percent == 100f && !finalResultSent) {
                         finalResultSent = true
-                        finalResult.postValue(Event(p1.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }!!))
+                        finalResult.postValue(Event(report.transferRateBit?.let { SpeedFormatter.format(it.toDouble()) }!!))
                     }
                 }
             })
             // start uploading size 20Mb
             speedTest.startFixedUpload(repo.baseUrl + "speedtest/upload", 20000000, 10000, 500)
         }
-        return LD
+        return liveData
     }
 
 

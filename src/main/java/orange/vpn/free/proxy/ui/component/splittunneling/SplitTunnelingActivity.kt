@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class SplitTunnelingActivity : Hilt_SplitTunnelingActivity<ActivitySplitTunnelingBinding>() {
     private lateinit var packageAdapter: PackageAdapter
     private lateinit var firebaseAnalytics: FirebaseAnalytics
-    private var userSignedIn = false
+    private var isGuest = false
     @Inject
     lateinit var sharedPref: SharedPreferences
 
@@ -72,7 +72,7 @@ class SplitTunnelingActivity : Hilt_SplitTunnelingActivity<ActivitySplitTunnelin
 
     private fun setupActivity(activity: SplitTunnelingActivity) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
-        FirebaseAuth.getInstance().currentUser?.let { userSignedIn = it.isAnonymous }
+        FirebaseAuth.getInstance().currentUser?.let { isGuest = it.isAnonymous }
         packageAdapter = PackageAdapter(activity, null, sharedPref)
         activity.binding.firstButton.setOnClickListener(::onFirstButtonClick)
         activity.binding.secondButton.setOnClickListener(::onSecondButtonClick)
