@@ -32,15 +32,15 @@ class ResponseCertificateJsonAdapter(moshi: Moshi) : JsonAdapter<ResponseCertifi
         )
     }
 
-    override fun toJson(writer: JsonWriter, certificate: ResponseCertificate?) {
-        if (certificate == null) {
+    override fun toJson(writer: JsonWriter, value: ResponseCertificate?) {
+        if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("result")
-        resultAdapter.toJson(writer, certificate.result)
+        resultAdapter.toJson(writer, value.result)
         writer.name("statusCode")
-        statusCodeAdapter.toJson(writer, certificate.statusCode)
+        statusCodeAdapter.toJson(writer, value.statusCode)
         writer.endObject()
     }
 

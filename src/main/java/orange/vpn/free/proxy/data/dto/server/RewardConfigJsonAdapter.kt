@@ -36,7 +36,7 @@ class RewardConfigJsonAdapter(
         var showReward: Boolean? = null
         var validity: Int? = null
         var isPremium: Boolean? = null
-        var rewardNormalLogin: Boolean? = null
+        var rewardNormalLogIn: Boolean? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -53,7 +53,7 @@ class RewardConfigJsonAdapter(
                 4 -> showReward = booleanAdapter.fromJson(reader)
                 5 -> validity = intAdapter.fromJson(reader)
                 6 -> isPremium = booleanAdapter.fromJson(reader)
-                7 -> rewardNormalLogin = booleanAdapter.fromJson(reader)
+                7 -> rewardNormalLogIn = booleanAdapter.fromJson(reader)
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -73,7 +73,7 @@ class RewardConfigJsonAdapter(
             showReward = showReward,
             validity = validity,
             isPremium = isPremium,
-            rewardNormalLogIn = rewardNormalLogin,
+            rewardNormalLogIn = rewardNormalLogIn,
         )
     }
 

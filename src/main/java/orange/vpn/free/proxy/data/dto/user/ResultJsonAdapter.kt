@@ -44,7 +44,6 @@ class ResultJsonAdapter(
         var totalDataToBeConsumed: Double
         var isUserEverLoggedIn: Boolean
         var hasRated: Boolean
-        val mask: Int
         reader.beginObject()
         var mask0 = -1
         premium = false
@@ -144,7 +143,6 @@ class ResultJsonAdapter(
         }
         else {
             val localConstructor = this.constructorRef
-            mask = mask0
             val constructor = if (localConstructor == null) {
                 val constructorLocal = Result::class.java.getDeclaredConstructor(
                     String::class.java,
@@ -171,7 +169,7 @@ class ResultJsonAdapter(
 
             return constructor.newInstance(uid, email, appVersion, userName, packageId, premium,
                 sessionId, durationToBeConsumed, dataToBeConsumed, totalDurationToBeConsumed,
-                totalDataToBeConsumed, isUserEverLoggedIn, hasRated, mask, null)
+                totalDataToBeConsumed, isUserEverLoggedIn, hasRated, mask0, null)
         }
     }
 

@@ -45,11 +45,10 @@ class ResultPaymentJsonAdapter(
             throw Util.missingProperty("pingRequestIntervalTime",
                 "pingRequestIntervalTime", reader)
         } else {
-            val pingRequest0 = pingRequestIntervalTime!!
             if (rewardInventoryData == null) {
                 throw Util.missingProperty("rewardInventoryData", "appProductData", reader)
             } else {
-                return ResultPayment(pingRequest0, rewardInventoryData!!)
+                return ResultPayment(pingRequestIntervalTime!!, rewardInventoryData!!)
             }
         }
     }

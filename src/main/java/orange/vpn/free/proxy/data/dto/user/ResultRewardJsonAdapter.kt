@@ -45,11 +45,10 @@ class ResultRewardJsonAdapter(
             throw Util.missingProperty("pingRequestIntervalTime",
                 "pingRequestIntervalTime", reader)
         } else {
-            val pingRequest0 = pingRequestIntervalTime!!
             if (rewardInventoryData == null) {
                 throw Util.missingProperty("rewardInventoryData", "rewardInventoryData", reader)
             } else {
-                return ResultReward(pingRequest0, rewardInventoryData!!)
+                return ResultReward(pingRequestIntervalTime!!, rewardInventoryData!!)
             }
         }
     }
