@@ -1,5 +1,6 @@
 package orange.vpn.free.proxy
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import orange.vpn.free.proxy.ui.component.location.ChangeLocationActivity
@@ -16,7 +17,7 @@ import utils.SelectedServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeLocationTest {
-    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("orange_vpn", 0)
+    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("orange_vpn", Context.MODE_PRIVATE)
 
     @Before
     fun signedInWithNoServerListYet() {
