@@ -29,6 +29,7 @@ internal class RewardClaimCoroutine(
             "dataAndDuration" -> {
                 Prefs.setDuration(Prefs.getDuration() + reward.duration.toInt())
                 activity.viewModel.updateDurationCountDown(Prefs.getDuration())
+                activity.viewModel.dataStore.putLong("duration_to_be_consumed", Prefs.getDuration().toLong())
                 Prefs.setDataLimit(Prefs.getDataLimit() + reward.dataLimit.toInt())
                 activity.viewModel.dataStore.putLong("data_limit", Prefs.getDataLimit().toLong())
                 activity.viewModel.isConnected.value = true
@@ -68,6 +69,7 @@ internal class RewardClaimCoroutine(
             "duration" -> {
                 Prefs.setDuration(Prefs.getDuration() + reward.duration.toInt())
                 activity.viewModel.updateDurationCountDown(Prefs.getDuration())
+                activity.viewModel.dataStore.putLong("duration_to_be_consumed", Prefs.getDuration().toLong())
                 activity.viewModel.isConnected.value = true
                 activity.viewModel.addReward(
                     RequestReward(
